@@ -1,0 +1,90 @@
+package com.beltalio.mymeasures;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * Uses two stores. Int-keyed methods use a private named file (mode 0) keyed by string resource
+ * ids. "Default" methods use the default preferences keyed by raw names. Every put uses commit(),
+ * which writes synchronously.
+ */
+public final class AppSettings
+{
+	public static SharedPreferences getPrefs()
+	{
+		return MeasureApp.getAppContext().getSharedPreferences("com.beltalio.mymeasures", 0);
+	}
+
+	public static void putIntPref(int rId, int value)
+	{
+		SharedPreferences.Editor editor = getPrefs().edit();
+		editor.putInt(MeasureApp.getAppContext().getString(rId), value);
+		editor.commit();
+	}
+
+	public static int getDefaultIntPref(String resName)
+	{
+		// A missing key reads as this fixed fallback.
+		return PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getInt(resName, 0xff00ff00);
+	}
+
+	/**
+	 * The first argument is the key's string resource id; the second is the value returned when
+	 * the key is missing.
+	 */
+	public static int getIntPref(int resName, int rId)
+	{
+		return getPrefs().getInt(MeasureApp.getAppContext().getString(resName), rId);
+	}
+
+	public static void putStringPref(int rId, String value)
+	{
+		SharedPreferences.Editor editor = getPrefs().edit();
+		editor.putString(MeasureApp.getAppContext().getString(rId), value);
+		editor.commit();
+	}
+
+	public static void putDefaultStringPref(String resName, String value)
+	{
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).edit();
+		editor.putString(resName, value);
+		editor.commit();
+	}
+
+	public static String getDefaultStringPref(String resName, String value)
+	{
+		String resValue = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getString(resName,
+				null);
+		// A null from the first read means the key is absent. The fallback is then written back,
+		// so later reads find it stored.
+		if (resValue == null)
+		{
+			resValue = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getString(resName,
+					value);
+			if (resValue == null)
+			{
+				resValue = value;
+			}
+			putDefaultStringPref(resName, resValue);
+		}
+		return resValue;
+	}
+
+	public static boolean getDefaultBoolPref(String resName)
+	{
+		// Missing keys read as true here, but as false in getBoolPref.
+		return PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getBoolean(resName, true);
+	}
+	
+	public static boolean getBoolPref(int rId)
+	{
+		return getPrefs().getBoolean(MeasureApp.getAppContext().getString(rId), false);
+	}
+
+	public static void putBoolPref(int rId, boolean value)
+	{
+		SharedPreferences.Editor editor = getPrefs().edit();
+		editor.putBoolean(MeasureApp.getAppContext().getString(rId), value);
+		editor.commit();
+	}
+}

@@ -1,0 +1,17 @@
+package com.beltalio.mymeasures;
+
+import android.view.View;
+
+final class BrowserButtonListener implements View.OnClickListener {
+    final BrowserActivity activity;
+
+    BrowserButtonListener(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The activity is both the caller and the prompt's argument.
+        this.activity.showBuyPrompt(this.activity);
+    }
+}

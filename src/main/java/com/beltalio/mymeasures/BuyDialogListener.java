@@ -1,0 +1,24 @@
+package com.beltalio.mymeasures;
+
+import android.content.DialogInterface;
+
+final class BuyDialogListener implements DialogInterface.OnClickListener
+{
+	final BrowserActivity	activity;
+	final int				requestCode;
+	final Object[]			args;
+	
+	BuyDialogListener(BrowserActivity browserActivity, Object dialogArgs[])
+	{
+		activity = browserActivity;
+		requestCode = 2349;
+		args = dialogArgs;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		// Always reports request code 2349 with the btnBuy label, whichever button was pressed.
+		BrowserActivity.onDialogAction(activity, requestCode, activity.getString(R.string.btnBuy), args);
+	}
+}

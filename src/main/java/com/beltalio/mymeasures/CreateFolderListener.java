@@ -1,0 +1,20 @@
+package com.beltalio.mymeasures;
+
+import android.view.View;
+
+final class CreateFolderListener implements View.OnClickListener
+{
+	final BrowserActivity	activity;
+	
+	CreateFolderListener(BrowserActivity browserActivity)
+	{
+		activity = browserActivity;
+	}
+	
+	@Override
+	public final void onClick(View view)
+	{
+		// Hands off to showBuyDialog with the createFoler label and an empty argument array.
+		BrowserActivity.showBuyDialog(activity, activity.getString(R.string.createFoler), new Object[0]);
+	}
+}

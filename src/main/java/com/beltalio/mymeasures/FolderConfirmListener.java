@@ -1,0 +1,57 @@
+package com.beltalio.mymeasures;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+final class FolderConfirmListener implements DialogInterface.OnClickListener
+{
+	final BrowserActivity	activity;
+	final String			items[];
+	final boolean			checked[];
+	final int				action;
+	
+	FolderConfirmListener(BrowserActivity browserActivity, String names[], boolean checkedItems[], int i)
+	{
+		activity = browserActivity;
+		items = names;
+		checked = checkedItems;
+		action = i;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		ArrayList arraylist = new ArrayList();
+		// checked must be at least as long as items. Checked names keep their dialog order.
+		for (int j = 0; j < items.length; j++)
+		{
+			if (checked[j])
+			{
+				arraylist.add(items[j]);
+			}
+		}
+		// Each action code maps to one BrowserActivity call. Any other code does nothing, even
+		// with items checked.
+		if (action == 2344)
+		{
+			activity.emailFiles((String[]) arraylist.toArray(new String[0]));
+			return;
+		}
+		if (action == 2345)
+		{
+			activity.exportToMediaStore((String[]) arraylist.toArray(new String[0]));
+			return;
+		}
+		if (action == 2350)
+		{
+			activity.exportToEvernote((String[]) arraylist.toArray(new String[0]));
+			return;
+		}
+		if (action == 2351)
+		{
+			activity.shareFiles((String[]) arraylist.toArray(new String[0]), ShareTarget.Kind.TARGET_A);
+			return;
+		}
+	}
+}

@@ -1,0 +1,636 @@
+package com.beltalio.mymeasures;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.beltalio.mymeasures.drawing.Measurable;
+import com.beltalio.mymeasures.drawing.RenderSetup;
+import com.beltalio.mymeasures.toolbar.MeasureTool;
+import com.beltalio.mymeasures.toolbar.ToolOption;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.acra.ACRA;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Editor for one image's measurements. It loads the image and its ".json" sidecar, and writes the
+ * sidecar plus a ".preview" bitmap back on exit or export.
+ */
+public class MeasuresActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private boolean settingsChanged;
+
+    MeasuresView measuresView;
+
+    private boolean modified;
+
+    /**
+     * Every id here must exist in the measure layout, because onCreate calls setOnClickListener on
+     * each one without a null check.
+     */
+    int[] keyboardButtonIds = {
+        R.id.keyboard_del, R.id.keyboard_slash, R.id.keyboard_dot, R.id.keyboard_dquot, R.id.keyboard_quot,
+        R.id.keyboard_0, R.id.keyboard_1, R.id.keyboard_2, R.id.keyboard_3, R.id.keyboard_4,
+        R.id.keyboard_5, R.id.keyboard_6, R.id.keyboard_7, R.id.keyboard_8, R.id.keyboard_9
+    };
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            savedInstanceState.getBoolean("inprogress");
+        }
+        RenderSetup.configure(this);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                , WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.measure);
+
+        final MeasureTypeClickListener onTypeTapListener = new MeasureTypeClickListener(this);
+        MeasureTool measureTool = bindOptionButton(R.id.btn_measure);
+        // Option values 0 to 2 are measure types. An image id of 0 or less means the option has no
+        // picture.
+        ToolOption buildOption = buildOption("", R.drawable.typea, 0, onTypeTapListener);
+        measureTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.typeb, 1, onTypeTapListener);
+        measureTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.text1, 2, onTypeTapListener);
+        measureTool.addOption(buildOption);
+        // on the first start point the user at the measure button
+        final boolean showHelp = !AppSettings.getBoolean(R.string.key_measure_not_first_start);
+        if (showHelp) {
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            int margin = ((Number) (12 * getResources().getDisplayMetrics().density)).intValue();
+            rlp.setMargins(margin, margin, margin, margin);
+            ViewTarget htVi1 = new ViewTarget(R.id.btn_measure, this);
+            ShowcaseView sv1 = new ShowcaseView.Builder(this)
+                    .b()
+                    .setTarget(htVi1).a("Measure ShowCase")
+                    .a(R.string.helpText).c()
+                    .a();
+            sv1.setButtonPosition(rlp);
+            sv1.b();
+            AppSettings.putBoolean(R.string.key_measure_not_first_start, true);
+        }
+
+        findViewById(R.id.btn_erase).setOnClickListener(new RemoveMeasureClickListener(this));
+        findViewById(R.id.btn_help).setOnClickListener(new MeasureAppClickListener(this));
+        findViewById(R.id.btn_done).setOnClickListener(new ToolbarClickListener(this));
+        EditModeExitListener exitEditModeListener = new EditModeExitListener(this);
+        findViewById(R.id.btn_edit_done).setOnClickListener(exitEditModeListener);
+        getMeasuresView().onDeselectListener = exitEditModeListener;
+        getMeasuresView().onTapListener = new EditModeEnterListener(this);
+        getMeasuresView().onChangeListener = new MeasureChangeListener(this);
+        final KeyboardButtonClickListener onKey = new KeyboardButtonClickListener(this);
+        for (final int keyId : keyboardButtonIds) {
+            findViewById(keyId).setOnClickListener(onKey);
+        }
+
+        final ColorButtonListener onColorChange = new ColorButtonListener(this);
+        MeasureTool colorTool = bindOptionButton(R.id.btn_color);
+        // The colour options carry colour resource ids as their values, not colour ints.
+        buildOption = buildOption("", R.drawable.color_black, R.color.black, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_red, R.color.red, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_orange, R.color.orange, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_yellow, R.color.yellow, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_green, R.color.green, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_blue, R.color.blue, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_viola, R.color.viola, onColorChange);
+        colorTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.color_grey, R.color.grey, onColorChange);
+        colorTool.addOption(buildOption);
+        // The saved colour is unboxed straight away, so AppSettings.getInt must return a non-null
+        // value here.
+        getMeasuresView().setLineColor((Integer) getSettingValue(2));
+
+        final TypeButtonListener onTypeChange = new TypeButtonListener(this);
+        MeasureTool typeTool = bindOptionButton(R.id.btn_type);
+        buildOption = buildOption("", R.drawable.type0, 0, onTypeChange);
+        typeTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.type1, 1, onTypeChange);
+        typeTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.type2, 2, onTypeChange);
+        typeTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.type3, 3, onTypeChange);
+        typeTool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.type4, 4, onTypeChange);
+        typeTool.addOption(buildOption);
+
+        final UnitButtonListener onUnitChange = new UnitButtonListener(this);
+        MeasureTool unitTool = bindOptionButton(R.id.btn_unit);
+        // Unit values are suffixes appended to measured numbers, each with a leading space. The
+        // "no unit" option has an empty suffix.
+        buildOption = buildOption(getString(R.string.unitNo), -1, "", onUnitChange);
+        unitTool.addOption(buildOption);
+        buildOption = buildOption("ft", -1, " ft", onUnitChange);
+        unitTool.addOption(buildOption);
+        buildOption = buildOption("in", -1, " in", onUnitChange);
+        unitTool.addOption(buildOption);
+        buildOption = buildOption("yd", -1, " yd", onUnitChange);
+        unitTool.addOption(buildOption);
+        buildOption = buildOption(getString(R.string.unitMM), -1, " " + getString(R.string.unitMM), onUnitChange);
+        unitTool.addOption(buildOption);
+        buildOption = buildOption(getString(R.string.unitCM), -1, " " + getString(R.string.unitCM), onUnitChange);
+        unitTool.addOption(buildOption);
+        buildOption = buildOption(getString(R.string.unitM), -1, " " + getString(R.string.unitM), onUnitChange);
+        unitTool.addOption(buildOption);
+        getMeasuresView().setUnit((String) getSettingValue(1));
+
+        final TypeTextButtonListener onTextTypeChange = new TypeTextButtonListener(this);
+        final MeasureTool typeTtool = bindOptionButton(R.id.btn_type_t);
+        // Text sizes 18, 26 and 34 are scaled to the screen height before they are stored.
+        buildOption = buildOption("", R.drawable.text0, DisplayUtils.scaleY(18), onTextTypeChange);
+        typeTtool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.text1, DisplayUtils.scaleY(26), onTextTypeChange);
+        typeTtool.addOption(buildOption);
+        buildOption = buildOption("", R.drawable.text2, DisplayUtils.scaleY(34), onTextTypeChange);
+        typeTtool.addOption(buildOption);
+
+        findViewById(R.id.btn_unit_t).setOnClickListener(new MessageInputClickListener(this));
+        findViewById(R.id.btn_export).setOnClickListener(new ContextMenuClickListener(this));
+
+        final MeasuresView mView = getMeasuresView();
+        try {
+            final String fileName = getIntent().getStringExtra("imgFile");
+            // A missing "imgFile" extra makes new File throw. The outer catch then shows the
+            // load-failed toast and sends a crash report.
+            File f = new File(fileName);
+            if (!f.exists()) {
+                Toast.makeText(this, getString(R.string.toastLoadFailed) + " " + fileName, Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
+            long freeMemory;
+            // The view has not been laid out yet during onCreate, so its size is normally 0. The
+            // full display size is used as a fallback.
+            int viewHeight = mView.getHeight();
+            if (viewHeight == 0) {
+                viewHeight = android.os.Build.VERSION.SDK_INT < 13 ? getWindowManager()
+                        .getDefaultDisplay().getHeight()
+                    : calcHeight();
+            }
+            int viewWidth = mView.getWidth();
+            if (viewWidth == 0) {
+                viewWidth = android.os.Build.VERSION.SDK_INT < 13 ? getWindowManager()
+                        .getDefaultDisplay().getWidth()
+                    : calcWidth();
+            }
+
+            String memType;
+            long maxMemory = Runtime.getRuntime().maxMemory();
+            // The budget is counted in KB. From Honeycomb on, bitmaps live on the Java heap, so it
+            // is the max heap minus the heap already taken. Before that, native heap use is
+            // subtracted instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                freeMemory = maxMemory / 1024
+                        - Runtime.getRuntime().totalMemory() / 1024;
+                memType = "JAVA";
+            } else {
+                freeMemory = maxMemory / 1024
+                        - Debug.getNativeHeapAllocatedSize() / 1024;
+                memType = "NATIVE";
+            }
+            new StringBuilder().append("calcAvailableMemory, size = ")
+                    .append(freeMemory).append(", type = ").append(memType)
+                    .toString();
+            Bitmap bm;
+            // 4096 KB is kept in reserve. For example, 10000 KB free leaves 5904, which is above
+            // 2400, so the budget becomes 1200.
+            freeMemory -= 4096;
+            if (freeMemory <= 0) {
+                Toast.makeText(this, getString(R.string.toastLoadFailedNoMemory), Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
+            // limit the memory budget for the background bitmap
+            if (freeMemory >= 2400) {
+                freeMemory = 1200;
+            }
+            File filMx = new File(fileName + ".json");
+            if (filMx.exists()) {
+                String readFileContents = readFileContents(filMx);
+                JSONObject jsObj = null;
+                // The JSON is read before the bitmap because the file's version decides how the
+                // bitmap is scaled.
+                jsObj = readFileOldStyle(readFileContents, jsObj);
+                mView.fromJson(jsObj);
+            }
+            // If no sidecar exists, the version is whatever the view held before, but the plain
+            // scaleBitmap path is taken anyway.
+            if (filMx.exists() && mView.getVersion() != 3) {
+                bm = BitmapUtils.scaleBitmapToMemory(viewHeight, viewWidth, fileName, freeMemory);
+            } else {
+                bm = BitmapUtils.scaleBitmap(viewHeight, viewWidth, fileName, freeMemory);
+            }
+            mView.setBackgroundBitmap(bm);
+        } catch (final Exception e) {
+            Toast.makeText(this, getString(R.string.toastLoadFailed), Toast.LENGTH_SHORT)
+                    .show();
+            ACRA.getErrorReporter().handleException(e);
+        }
+    }
+
+    /**
+     * Files that hold a bare JSON array are wrapped as {"measures": [...]}. JSON that is neither
+     * an object nor an array throws to the caller.
+     */
+    private JSONObject readFileOldStyle(final String readFileContents, JSONObject jsObj) throws JSONException {
+        try {
+            jsObj = new JSONObject(readFileContents);
+        } catch (JSONException e) {
+            // old style json file, array only
+            jsObj = new JSONObject();
+            jsObj.put("measures", new JSONArray(readFileContents));
+        }
+        return jsObj;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("inprogress", true);
+        // A pending edit is closed first, through the button's own handler, so the edit is applied
+        // before saving.
+        if (getMeasuresView().editMode) {
+            findViewById(R.id.btn_edit_done).performClick();
+        } else if (modified) {
+            saveMeasures();
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Recycling frees the bitmap memory at once. Clearing the reference stops the view from
+        // drawing a recycled bitmap.
+        if (getMeasuresView() != null) {
+            if (getMeasuresView().getBackgroundBitmap() != null) {
+                getMeasuresView().getBackgroundBitmap().recycle();
+                getMeasuresView().setBackgroundBitmap(null);
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 892539 is the request code used when launching Preferences from the menu.
+        if (requestCode == 892539
+                && settingsChanged) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.optionTip);
+            builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
+            builder.show();
+            settingsChanged = false;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Line breaks are dropped when lines are joined. A read error returns whatever was read so
+     * far, possibly "", which makes JSON parsing fail.
+     */
+    private static String readFileContents(File filMx) {
+        String content = "";
+        try {
+            final BufferedReader reader = new BufferedReader(new FileReader(filMx));
+            try {
+                String read;
+                while ((read = reader.readLine()) != null) {
+                    content += read;
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return content;
+    }
+
+    @TargetApi(16) @SuppressWarnings("deprecation")
+    private int calcHeight() {
+        if (android.os.Build.VERSION.SDK_INT >= 13) {
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            // Before API 13 this returns 0, but onCreate only calls it from API 13 on.
+            return size.y;
+        }
+        return 0;
+    }
+
+    @TargetApi(16) @SuppressWarnings("deprecation")
+    private int calcWidth() {
+        if (android.os.Build.VERSION.SDK_INT >= 13) {
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            return size.x;
+        }
+        return 0;
+    }
+
+    // key 1: measure unit, key 2: line colour
+    private Object getSettingValue(final int key) {
+        // Preference keys are the numbers as strings, "1" and "2". Any other key returns null.
+        switch (key) {
+            case 2:
+                return AppSettings.getInt(String.valueOf(key));
+            case 1:
+                return AppSettings.getString(String.valueOf(key), getString(R.string.unitNo));
+        }
+        return null;
+    }
+
+    /**
+     * The sidecar is deleted first because the writer opens in append mode. Without the delete,
+     * the new JSON would be added after the old text.
+     */
+    private void saveMeasures() {
+        if (!modified) {
+            return;
+        }
+        Toast.makeText(this, getString(R.string.toastSavingWait), Toast.LENGTH_LONG)
+                .show();
+        try {
+            Measurable lastSelected = getMeasuresView().lastSelected;
+            if (lastSelected != null) {
+                // The last selected measure gets its stroke width reset from the line setting
+                // before saving, so it is not stored with a selection look. An unparsable setting
+                // falls back to 5.
+                String ls = AppSettings.getString(getString(R.string.lineSetting), "5");
+                int lineSetting = 5;
+                try {
+                    lineSetting = Integer.parseInt(ls);
+                } catch (NumberFormatException e) {
+                }
+                lastSelected.getPaint().setStrokeWidth(
+                        DisplayUtils.scaleY(lineSetting));
+            }
+            String imagePath2 = getIntent().getStringExtra(
+                    "imgFile");
+            @SuppressWarnings("unused")
+            int selected = getIntent().getIntExtra("SELECTED",
+                    -1);
+            File filMx = new File(imagePath2 + ".json");
+            if (filMx.exists()) {
+                filMx.delete();
+            }
+            BufferedWriter fos = new BufferedWriter(
+                    new FileWriter(filMx, true));
+            fos.write(getMeasuresView().toJson().toString());
+            fos.flush();
+            fos.close();
+            // The preview is drawn at the view's size. If the view has not been laid out, a width
+            // or height of 0 makes createBitmap throw, and the catch reports a saving error.
+            Bitmap bit = Bitmap.createBitmap(getMeasuresView().getWidth(), getMeasuresView()
+                    .getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas bc = new Canvas(bit);
+            // Everything is deselected before drawing so selection marks do not appear in the
+            // preview image.
+            getMeasuresView().deselectAll();
+            getMeasuresView().drawMeasures(bc);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            BitmapUtils.saveBitmap(bit, new File(imagePath2 + ".preview"));
+        } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.errorSavingImage), Toast.LENGTH_LONG)
+                    .show();
+            ACRA.getErrorReporter().handleException(e);
+        }
+    }
+
+    protected final MeasuresView getMeasuresView() {
+        // The view is looked up again on every call, which also refreshes the cached field.
+        measuresView = (MeasuresView) findViewById(R.id.view_content);
+        return measuresView;
+    }
+
+    private MeasureTool bindOptionButton(final int id) {
+        final View btn = findViewById(id);
+        final MeasureTool btnTool = new MeasureTool(btn);
+        btnTool.collapse();
+        final ToolDismissClickListener btnListener = new ToolDismissClickListener(this, btnTool);
+        btn.setOnClickListener(btnListener);
+        btn.setTag(btnTool);
+        return btnTool;
+    }
+
+    private ToolOption buildOption(final String label, final int imageId, final Object value,
+                                     final View.OnClickListener clickListener) {
+        ToolOption o;
+        o = new ToolOption();
+        o.setLabel(label);
+        o.setValue(value);
+        if (imageId > 0) o.setImage(getResources().getDrawable(imageId));
+        o.setOnClickListener(clickListener);
+        return o;
+    }
+
+    public final void showInputDialog(final String message) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setMessage(message);
+        final EditText input = new EditText(this);
+        final InputMethodManager keyboard = (InputMethodManager)
+                getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        // The keyboard is shown after a 200 ms delay so the dialog exists and the input has focus
+        // first.
+        new Handler().postDelayed(new KeyboardShowRunnable(this, input, keyboard), 200);
+
+        MeasuresView mv = getMeasuresView();
+        if (mv.getSelected() != null) {
+            input.setText(mv.getSelected().getText());
+        }
+        input.requestFocus();
+        alert.setView(input);
+        alert.setPositiveButton(android.R.string.ok,
+                new TextInputDialogListener(this, input, keyboard));
+        alert.setNegativeButton(android.R.string.cancel, null);
+        alert.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishWithResult();
+    }
+
+    final void finishWithResult() {
+        final Intent result = getIntent();
+        // SELECTED is set to -2 only when nothing changed. After a save, the original intent is
+        // returned as the result without that marker.
+        if (modified) {
+            saveMeasures();
+        } else {
+            Intent newResult = new Intent(result);
+            newResult.putExtra("SELECTED", -2);
+            setResult(RESULT_OK, newResult);
+            finish();
+            return;
+        }
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation != newConfig.ORIENTATION_LANDSCAPE) {
+            if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
+                return;
+            }
+        }
+        return;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        menu.add(Menu.NONE, 3, 1, getString(R.string.menuSendEmail));
+        menu.add(Menu.NONE, 4, 2, getString(R.string.menuExportPhoto));
+        menu.add(Menu.NONE, 5, 3, getString(R.string.menuExportPhotoEvernote));
+        menu.add(Menu.NONE, 6, 4, getString(R.string.menuExportUni));
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        final String imagePath = getIntent().getStringExtra("imgFile");
+        // The browser is reached through a static instance and used without a null check. It must
+        // still be alive while this activity runs.
+        final BrowserActivity browser = BrowserActivity.instance;
+        switch (item.getItemId()) {
+            case 3:
+                saveMeasures();
+                browser.sendEmail(new String[] { imagePath });
+                return true;
+            // Evernote and universal export need fullVersionPurchase == 1. Every item saves before
+            // exporting so the output includes current edits.
+            case 5:
+                if (browser.fullVersionPurchase != 1) {
+                    Toast.makeText(this, getString(R.string.needProVersion), Toast.LENGTH_LONG).show();
+                    break;
+                }
+                saveMeasures();
+                if (browser.exportToEvernote(new String[] { imagePath })) {
+                    Toast.makeText(this, getString(R.string.exportedTo) + imagePath, Toast.LENGTH_LONG).show();
+                }
+                return true;
+            case 4:
+                saveMeasures();
+                String fileStr = browser.exportPhoto(new String[] { imagePath });
+                if (fileStr != null && fileStr.length() > 0) {
+                    Toast.makeText(this, getString(R.string.exportedTo) + fileStr, Toast.LENGTH_LONG).show();
+                }
+                return true;
+            case 6:
+                if (browser.fullVersionPurchase != 1) {
+                    Toast.makeText(this, getString(R.string.needProVersion), Toast.LENGTH_LONG).show();
+                    return true;
+                }
+                saveMeasures();
+                if (browser.exportUniversal(new String[] { imagePath }, ShareTarget.ExportType.UNIVERSAL)) {
+                    Toast.makeText(this, getString(R.string.exportedTo) + imagePath, Toast.LENGTH_LONG).show();
+                }
+                return true;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menulist, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        switch (item.getItemId()) {
+        case R.id.settings:
+            Intent launchOptions = new Intent();
+            launchOptions.setClass(this, Preferences.class);
+            startActivityForResult(launchOptions, 892539);
+            return true;
+        case R.id.help:
+            MeasureApp.showHelpDialog(this);
+            return true;
+        }
+        return super.onMenuItemSelected(featureId, item);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+            String key) {
+        settingsChanged = true;
+    }
+
+    public final void markModified() {
+        modified = true;
+    }
+
+    // key 1: measure unit, key 2: line colour
+    static void saveSettingValue(int key, Object value) {
+        switch (key) {
+            case 1:
+                AppSettings.putString(String.valueOf(key), (String) value);
+                return;
+            case 2: {
+                String prefKey = String.valueOf(key);
+                // Colours go straight to default shared preferences, while units go through
+                // AppSettings. The value must be an Integer, or the cast throws.
+                int intValue = (Integer) value;
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext())
+                        .edit();
+                editor.putInt(prefKey, intValue);
+                editor.commit();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

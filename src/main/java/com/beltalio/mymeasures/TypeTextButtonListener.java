@@ -1,0 +1,23 @@
+package com.beltalio.mymeasures;
+
+import android.view.View;
+import com.beltalio.mymeasures.tools.MeasureTool;
+
+final class TypeTextButtonListener implements View.OnClickListener {
+    final MeasuresActivity activity;
+
+    TypeTextButtonListener(MeasuresActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Shares setOption with units but does not save the choice; only the text type tool is
+        // refreshed.
+        this.activity.getMeasuresView().setOption(v.getTag());
+        Object tag = this.activity.findViewById(R.id.btn_type_t).getTag();
+        if (tag != null && (tag instanceof MeasureTool)) {
+            ((MeasureTool) tag).refresh();
+        }
+    }
+}
