@@ -15,14 +15,14 @@ public final class AppSettings
 		return MeasureApp.getAppContext().getSharedPreferences("com.beltalio.mymeasures", 0);
 	}
 
-	public static void putIntPref(int rId, int value)
+	public static void putInt(int rId, int value)
 	{
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putInt(MeasureApp.getAppContext().getString(rId), value);
 		editor.commit();
 	}
 
-	public static int getDefaultIntPref(String resName)
+	public static int getInt(String resName)
 	{
 		// A missing key reads as this fixed fallback.
 		return PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getInt(resName, 0xff00ff00);
@@ -32,26 +32,26 @@ public final class AppSettings
 	 * The first argument is the key's string resource id; the second is the value returned when
 	 * the key is missing.
 	 */
-	public static int getIntPref(int resName, int rId)
+	public static int getInt(int resName, int rId)
 	{
 		return getPrefs().getInt(MeasureApp.getAppContext().getString(resName), rId);
 	}
 
-	public static void putStringPref(int rId, String value)
+	public static void putString(int rId, String value)
 	{
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putString(MeasureApp.getAppContext().getString(rId), value);
 		editor.commit();
 	}
 
-	public static void putDefaultStringPref(String resName, String value)
+	public static void putString(String resName, String value)
 	{
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).edit();
 		editor.putString(resName, value);
 		editor.commit();
 	}
 
-	public static String getDefaultStringPref(String resName, String value)
+	public static String getString(String resName, String value)
 	{
 		String resValue = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getString(resName,
 				null);
@@ -65,23 +65,23 @@ public final class AppSettings
 			{
 				resValue = value;
 			}
-			putDefaultStringPref(resName, resValue);
+			putString(resName, resValue);
 		}
 		return resValue;
 	}
 
-	public static boolean getDefaultBoolPref(String resName)
+	public static boolean getBoolean(String resName)
 	{
-		// Missing keys read as true here, but as false in getBoolPref.
+		// Missing keys read as true here, but as false in getBoolean(int).
 		return PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getBoolean(resName, true);
 	}
 	
-	public static boolean getBoolPref(int rId)
+	public static boolean getBoolean(int rId)
 	{
 		return getPrefs().getBoolean(MeasureApp.getAppContext().getString(rId), false);
 	}
 
-	public static void putBoolPref(int rId, boolean value)
+	public static void putBoolean(int rId, boolean value)
 	{
 		SharedPreferences.Editor editor = getPrefs().edit();
 		editor.putBoolean(MeasureApp.getAppContext().getString(rId), value);

@@ -310,7 +310,7 @@ public class BrowserActivity  extends Activity {
 
         View btnFolderAdd = findViewById(R.id.folder_new);
 
-        btnFolderAdd.setOnClickListener(new NewFolderListener(this));
+        btnFolderAdd.setOnClickListener(new CreateFolderListener(this));
 
         appStartCount = AppSettings.getInt(R.string.key_app_start_count, 0);
         appStartCount++;
@@ -351,16 +351,16 @@ public class BrowserActivity  extends Activity {
 
         ViewTarget mTarget = new ViewTarget(R.id.btn_new, this);
          ShowcaseView sv = new ShowcaseView.Builder(this)
-                .b()
+                .withMaterialShowcase()
                 .setTarget(mTarget)
-                .a("Measure ShowCase")
-                .a(R.string.helpText_project)
-                .c()
-                .a();
+                .setContentTitle("Measure ShowCase")
+                .setContentText(R.string.helpText_project)
+                .hideOnTouchOutside()
+                .build();
 
         sv.setButtonPosition(lps);
 
-        sv.b();
+        sv.show();
 
         AppSettings.putBoolean(R.string.key_app_not_first_start, true);
 
@@ -413,6 +413,26 @@ public class BrowserActivity  extends Activity {
         if ( (fullVersionPurchase == -1 ||
                 (triedToBuy && (fullVersionPurchase != 1))) &&  billingPending && billingProcessor != null)
             billingProcessor.d();
+    }
+
+    /**
+     * What onStart does for the full version: the full title, no buy button, and the sketch
+     * folder chosen again.
+     */
+    static void applyPurchase(BrowserActivity activity) {
+        activity.resolveStorageDir();
+        activity.refreshGrid(-1);
+    }
+
+    /**
+     * Asks the billing processor again whether the full version is owned, and applies it if so.
+     */
+    static void applyPurchaseHistory(BrowserActivity activity) {
+        if (activity.billingProcessor.b("mymeasures_full")) {
+            activity.fullVersionPurchase = 1;
+            activity.savePurchaseState();
+            applyPurchase(activity);
+        }
     }
 
     /**
@@ -538,7 +558,7 @@ public class BrowserActivity  extends Activity {
 
                         // The camera writes into a fixed temp file; onActivityResult copies it
                         // into the current folder and then deletes it.
-                        Uri outputFileUri = FileUriUtils.getUri(FileUriUtils.getTempFile(this));
+                        Uri outputFileUri = FileUriUtils.toUri(FileUriUtils.getTempImageFile(this));
 
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
@@ -680,7 +700,7 @@ public class BrowserActivity  extends Activity {
         return folderItem;
     }
 
-    private void onDialogAction(int resultId, String result, Object... relatedObj) {
+    void onDialogAction(int resultId, String result, Object... relatedObj) {
 
         File dest;
         switch (resultId) {
@@ -745,7 +765,7 @@ public class BrowserActivity  extends Activity {
         }
     }
 
-    private void showNameDialog(final int dialogId, String title, final Object... related) {
+    final void showNameDialog(final int dialogId, String title, final Object... related) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -756,7 +776,7 @@ public class BrowserActivity  extends Activity {
 
         builder.setView(input);
 
-        builder.setPositiveButton(android.R.string.ok, new NameInputListener(this, input, dialogId, related));
+        builder.setPositiveButton(android.R.string.ok, new InputDialogListener(this, input, dialogId, related));
 
         builder.setNegativeButton(android.R.string.cancel, null);
 
@@ -842,7 +862,7 @@ public class BrowserActivity  extends Activity {
      * selectedIndex -2 means only redraw the grid without listing the folder again; -1 means list
      * again with no selection. Any other value is handed to the adapter as the selected index.
      */
-    private void refreshGrid(int selectedIndex) {
+    final void refreshGrid(int selectedIndex) {
 
         if (selectedIndex != -2 && currentFolder != null) {
 
@@ -1091,7 +1111,7 @@ public class BrowserActivity  extends Activity {
         return null;
     }
 
-    private void openSketch(String filename, int selectedIndex) {
+    final void openSketch(String filename, int selectedIndex) {
 
 
         // An empty or null name does nothing; a missing file shows a toast instead of opening the
@@ -1129,7 +1149,7 @@ public class BrowserActivity  extends Activity {
 
         // Every export goes into a new folder named by the current time in milliseconds, so files
         // from separate exports never collide.
-        String evernotePath = FileUriUtils.getExportDir(this, "/" + new Date().getTime()).getAbsolutePath();
+        String evernotePath = FileUriUtils.getTempDir(this, "/" + new Date().getTime()).getAbsolutePath();
 
         String toPath, path;
         int i = 0;
@@ -1144,7 +1164,7 @@ public class BrowserActivity  extends Activity {
             else
                 path = copyFileUnique(path, toPath);
 
-            uris.add(FileUriUtils.getUri(new File(path)));
+            uris.add(FileUriUtils.toUri(new File(path)));
             i++;
         }
         saveToEvernote.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -1224,7 +1244,7 @@ public class BrowserActivity  extends Activity {
                                 path = copyFileUnique(path, toPath + fileNameOnly);
                                 // inform the MediaStore database
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                intent.setData(FileUriUtils.getUri(new File(toPath + fileNameOnly)));
+                                intent.setData(FileUriUtils.toUri(new File(toPath + fileNameOnly)));
                                 this.sendBroadcast(intent);
 
                                 lastExportFile = path;
@@ -1288,14 +1308,14 @@ public class BrowserActivity  extends Activity {
         ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(this);
 
         for (Uri uri : fileUris)
-            intentBuilder.a(uri);
+            intentBuilder.addStream(uri);
 
         intentBuilder
-                .a((CharSequence)getString(target.labelRes))
-                .b(getString(target.labelRes))
-                .a("image/*").a();
+                .setChooserTitle((CharSequence)getString(target.labelRes))
+                .setSubject(getString(target.labelRes))
+                .setType("image/*").getIntent();
 
-        Intent sendFiles = intentBuilder.a();
+        Intent sendFiles = intentBuilder.getIntent();
 
         // Only the chooser option leaves the package unset; every other option pins the intent to
         // the mapped package, so startActivity fails and the catch below shows a toast when that
@@ -1326,7 +1346,7 @@ public class BrowserActivity  extends Activity {
      */
     private ArrayList<Uri> buildUriList(String[] exportMedia) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        String shareFolder = FileUriUtils.getExportDir(this, "/" + new Date().getTime()).getAbsolutePath();
+        String shareFolder = FileUriUtils.getTempDir(this, "/" + new Date().getTime()).getAbsolutePath();
         String to;
         String path;
         int i;
@@ -1343,7 +1363,7 @@ public class BrowserActivity  extends Activity {
                 else
                     path = copyFileUnique(path, to);
 
-                uris.add(FileUriUtils.getUri(new File(path)));
+                uris.add(FileUriUtils.toUri(new File(path)));
                 i++;
             }
         return uris;
@@ -1442,7 +1462,7 @@ public class BrowserActivity  extends Activity {
         else if (requestCode == RESULT_CAMERA && resultCode == Activity.RESULT_OK) {
 
             InputStream input = null;
-            File tmp = FileUriUtils.getTempFile(this);
+            File tmp = FileUriUtils.getTempImageFile(this);
             try {
                 input = new FileInputStream(tmp);
             } catch(FileNotFoundException ex){
@@ -1465,7 +1485,7 @@ public class BrowserActivity  extends Activity {
                     if (results != null && results.getData() != null) {
                         Uri imageUri = results.getData();
                         input = getContentResolver().openInputStream(imageUri);
-                        FileUriUtils.copyStream(input, currentFolder.getAbsolutePath() + "/" + DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date().getTime()) + ".jpg");
+                        FileUriUtils.copyStreamToFile(input, currentFolder.getAbsolutePath() + "/" + DateFormat.format("yyyy-MM-dd kk:mm:ss", new java.util.Date().getTime()) + ".jpg");
                     }
                     else {
                         Toast.makeText(this, getString(R.string.errorFileSystem), Toast.LENGTH_LONG).show();

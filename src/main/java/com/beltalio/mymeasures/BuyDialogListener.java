@@ -19,6 +19,6 @@ final class BuyDialogListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 		// Always reports request code 2349 with the btnBuy label, whichever button was pressed.
-		BrowserActivity.onDialogAction(activity, requestCode, activity.getString(R.string.btnBuy), args);
+		activity.onDialogAction(requestCode, activity.getString(R.string.btnBuy), args);
 	}
 }

@@ -1,7 +1,7 @@
 package com.beltalio.mymeasures;
 
 import android.view.View;
-import com.beltalio.mymeasures.tools.MeasureTool;
+import com.beltalio.mymeasures.popup.MeasureTool;
 
 final class ColorButtonListener implements View.OnClickListener {
     final MeasuresActivity activity;
@@ -16,10 +16,10 @@ final class ColorButtonListener implements View.OnClickListener {
         // option 2.
         this.activity.getMeasuresView().setColor(((Integer) v.getTag()).intValue());
         MeasuresActivity.updateOption(2, v.getTag());
-        // The tool stored on the color button, if any, is refreshed to show the new color.
+        // The tool stored on the color button, if any, is closed now that the color is applied.
         Object tag = this.activity.findViewById(R.id.btn_color).getTag();
         if (tag != null && (tag instanceof MeasureTool)) {
-            ((MeasureTool) tag).refresh();
+            ((MeasureTool) tag).dismiss();
         }
     }
 }

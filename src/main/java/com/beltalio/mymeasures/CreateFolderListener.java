@@ -14,7 +14,7 @@ final class CreateFolderListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		// Hands off to showBuyDialog with the createFoler label and an empty argument array.
-		BrowserActivity.showBuyDialog(activity, activity.getString(R.string.createFoler), new Object[0]);
+		// Hands off to the name dialog with the createFoler label and an empty argument array.
+		activity.showNameDialog(BrowserActivity.DIALOG_CREATE_DIR, activity.getString(R.string.createFoler), new Object[0]);
 	}
 }

@@ -24,6 +24,6 @@ final class FolderClickListener implements View.OnClickListener {
         activity.selectedFolderView = (ImageView) v;
         activity.selectedFolderView.setImageResource(R.drawable.ic_folder_open_white_48dp);
         activity.currentFolder = new File((String) activity.selectedFolderView.getTag());
-        activity.refreshFileList();
+        activity.refreshGrid(-1);
     }
 }

@@ -48,7 +48,7 @@ final class FolderItemsListener implements DialogInterface.OnClickListener
 			BrowserActivity.moveFile(new File((new StringBuilder()).append(file.getAbsolutePath())
 					.append(".preview").toString()), new File((new StringBuilder())
 					.append(file2.getAbsolutePath()).append(".preview").toString()));
-			BrowserActivity.refreshAfterMove(activity);
+			activity.refreshGrid(-1);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.beltalio.mymeasures.drawing.RenderSetup;
+import com.beltalio.mymeasures.drawing.HardwareCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,13 +27,13 @@ public class ImagePreview extends LinearLayout {
     public ImagePreview(final Context context) {
         super(context);
         this.context = context;
-        RenderSetup.configure(this);
+        HardwareCompat.disableHardwareAcceleration(this);
 
         imageView = new PreviewMaskView(this, this.context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        int padding = DisplayUtils.dpToPx(1);
+        int padding = ScreenUtils.dpToPx(1);
         imageView.setPadding(padding, padding, padding, padding);
-        this.addView(imageView, DisplayUtils.previewWidth(), DisplayUtils.previewHeight());
+        this.addView(imageView, ScreenUtils.getSmallestSide(), ScreenUtils.getToolbarHeight());
         imageView.setFocusableInTouchMode(false);
         imageView.setFocusable(false);
 
@@ -78,7 +78,7 @@ public class ImagePreview extends LinearLayout {
     }
 
     private Bitmap scaleFile(final File fil) throws IOException {
-        int size = DisplayUtils.previewWidth();
+        int size = ScreenUtils.getSmallestSide();
         return BitmapUtils.decodeScaledFile(fil, size);
     }
 

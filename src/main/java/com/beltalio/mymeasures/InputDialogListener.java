@@ -25,7 +25,7 @@ final class InputDialogListener implements DialogInterface.OnClickListener
 		// with messageId and args.
 		if (!"".equals(text.getText().toString().trim()))
 		{
-			BrowserActivity.onDialogAction(activity, messageId, text.getText().toString(), args);
+			activity.onDialogAction(messageId, text.getText().toString(), args);
 		}
 	}
 }

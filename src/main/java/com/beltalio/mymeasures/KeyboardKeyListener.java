@@ -19,7 +19,7 @@ final class KeyboardKeyListener implements View.OnClickListener
 		// Key presses do nothing while no measure is selected.
 		if (measuresview.getSelected() != null)
 		{
-			String s = measuresview.getSelected().getText();
+			String s = measuresview.getSelected().getValue();
 			// Every view other than keyboard_del must be a Button, since its label is appended to
 			// the text.
 			if (view.getId() != R.id.keyboard_del)
@@ -29,7 +29,8 @@ final class KeyboardKeyListener implements View.OnClickListener
 			{
 				s = s.substring(0, s.length() - 1);
 			}
-			measuresview.getSelected().setText(s);
+			measuresview.getSelected().setValue(s);
+			measuresview.onChangeListener.onClick(measuresview);
 			// Redraws so the edited text shows.
 			measuresview.invalidate();
 		}

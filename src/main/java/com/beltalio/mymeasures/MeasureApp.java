@@ -43,8 +43,8 @@ public class MeasureApp extends Application {
     public static void showHelpDialog(final Context cin) {
         AlertDialog.Builder builder = new AlertDialog.Builder(cin);
         builder.setMessage(com.beltalio.mymeasures.R.string.helpText);
-        int w = DisplayUtils.scaleX(200);
-        int h = DisplayUtils.scaleX(30);
+        int w = ScreenUtils.scaleWidth(200);
+        int h = ScreenUtils.scaleWidth(30);
         // The width is the scaled value of 200. The circles sit at x 15, 100 and 185 with radius
         // 15, so the outer ones just touch both edges: 15 - 15 = 0 and 185 + 15 = 200.
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -54,15 +54,15 @@ public class MeasureApp extends Application {
         paint.setAlpha(200);
         paint.setColor(Color.RED);
         int circleRadius = 15;
-        c.drawCircle(DisplayUtils.scaleX(circleRadius), DisplayUtils.scaleY(circleRadius),
-                DisplayUtils.scaleY(circleRadius), paint);
-        c.drawCircle(DisplayUtils.scaleX(185), DisplayUtils.scaleY(circleRadius),
-                DisplayUtils.scaleY(circleRadius), paint);
-        c.drawCircle(DisplayUtils.scaleX(100), DisplayUtils.scaleY(circleRadius), DisplayUtils.scaleY(circleRadius), paint);
-        DimensionLine dl = new DimensionLine(DisplayUtils.scaleX(circleRadius)
-                , DisplayUtils.scaleY(circleRadius)
-                , DisplayUtils.scaleX(185), DisplayUtils.scaleY(circleRadius)
-                , DisplayUtils.dpToPx(3)
+        c.drawCircle(ScreenUtils.scaleWidth(circleRadius), ScreenUtils.scaleHeight(circleRadius),
+                ScreenUtils.scaleHeight(circleRadius), paint);
+        c.drawCircle(ScreenUtils.scaleWidth(185), ScreenUtils.scaleHeight(circleRadius),
+                ScreenUtils.scaleHeight(circleRadius), paint);
+        c.drawCircle(ScreenUtils.scaleWidth(100), ScreenUtils.scaleHeight(circleRadius), ScreenUtils.scaleHeight(circleRadius), paint);
+        DimensionLine dl = new DimensionLine(ScreenUtils.scaleWidth(circleRadius)
+                , ScreenUtils.scaleHeight(circleRadius)
+                , ScreenUtils.scaleWidth(185), ScreenUtils.scaleHeight(circleRadius)
+                , ScreenUtils.dpToPx(3)
                 , false);
         dl.draw(c);
         im.setImageBitmap(bitmap);

@@ -3,7 +3,7 @@ package com.beltalio.mymeasures;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.beltalio.mymeasures.tools.MeasureTool;
+import com.beltalio.mymeasures.popup.MeasureTool;
 
 /**
  * The view's tag holds the measure type as an Integer. Any open measure tool is hidden, and the
@@ -23,7 +23,7 @@ final class MeasureTypeClickListener implements View.OnClickListener {
         Object action = activity.findViewById(R.id.btn_measure).getTag();
         if (action != null) {
             if (action instanceof MeasureTool) {
-                ((MeasureTool)action).hide();
+                ((MeasureTool)action).dismiss();
             }
         }
 

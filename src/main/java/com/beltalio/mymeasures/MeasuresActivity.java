@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.beltalio.mymeasures.drawing.Measurable;
-import com.beltalio.mymeasures.drawing.RenderSetup;
-import com.beltalio.mymeasures.toolbar.MeasureTool;
-import com.beltalio.mymeasures.toolbar.ToolOption;
+import com.beltalio.mymeasures.drawing.HardwareCompat;
+import com.beltalio.mymeasures.popup.ActionItem;
+import com.beltalio.mymeasures.popup.MeasureTool;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
@@ -76,7 +76,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         if (savedInstanceState != null) {
             savedInstanceState.getBoolean("inprogress");
         }
-        RenderSetup.configure(this);
+        HardwareCompat.enableHardwareAcceleration(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                 , WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -86,7 +86,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         MeasureTool measureTool = bindOptionButton(R.id.btn_measure);
         // Option values 0 to 2 are measure types. An image id of 0 or less means the option has no
         // picture.
-        ToolOption buildOption = buildOption("", R.drawable.typea, 0, onTypeTapListener);
+        ActionItem buildOption = buildOption("", R.drawable.typea, 0, onTypeTapListener);
         measureTool.addOption(buildOption);
         buildOption = buildOption("", R.drawable.typeb, 1, onTypeTapListener);
         measureTool.addOption(buildOption);
@@ -103,12 +103,12 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             rlp.setMargins(margin, margin, margin, margin);
             ViewTarget htVi1 = new ViewTarget(R.id.btn_measure, this);
             ShowcaseView sv1 = new ShowcaseView.Builder(this)
-                    .b()
-                    .setTarget(htVi1).a("Measure ShowCase")
-                    .a(R.string.helpText).c()
-                    .a();
+                    .withMaterialShowcase()
+                    .setTarget(htVi1).setContentTitle("Measure ShowCase")
+                    .setContentText(R.string.helpText).hideOnTouchOutside()
+                    .build();
             sv1.setButtonPosition(rlp);
-            sv1.b();
+            sv1.show();
             AppSettings.putBoolean(R.string.key_measure_not_first_start, true);
         }
 
@@ -120,7 +120,8 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         getMeasuresView().onDeselectListener = exitEditModeListener;
         getMeasuresView().onTapListener = new EditModeEnterListener(this);
         getMeasuresView().onChangeListener = new MeasureChangeListener(this);
-        final KeyboardButtonClickListener onKey = new KeyboardButtonClickListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+        final KeyboardKeyListener onKey = new KeyboardKeyListener(this);
         for (final int keyId : keyboardButtonIds) {
             findViewById(keyId).setOnClickListener(onKey);
         }
@@ -184,11 +185,11 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         final TypeTextButtonListener onTextTypeChange = new TypeTextButtonListener(this);
         final MeasureTool typeTtool = bindOptionButton(R.id.btn_type_t);
         // Text sizes 18, 26 and 34 are scaled to the screen height before they are stored.
-        buildOption = buildOption("", R.drawable.text0, DisplayUtils.scaleY(18), onTextTypeChange);
+        buildOption = buildOption("", R.drawable.text0, ScreenUtils.scaleHeight(18), onTextTypeChange);
         typeTtool.addOption(buildOption);
-        buildOption = buildOption("", R.drawable.text1, DisplayUtils.scaleY(26), onTextTypeChange);
+        buildOption = buildOption("", R.drawable.text1, ScreenUtils.scaleHeight(26), onTextTypeChange);
         typeTtool.addOption(buildOption);
-        buildOption = buildOption("", R.drawable.text2, DisplayUtils.scaleY(34), onTextTypeChange);
+        buildOption = buildOption("", R.drawable.text2, ScreenUtils.scaleHeight(34), onTextTypeChange);
         typeTtool.addOption(buildOption);
 
         findViewById(R.id.btn_unit_t).setOnClickListener(new MessageInputClickListener(this));
@@ -410,7 +411,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
                 } catch (NumberFormatException e) {
                 }
                 lastSelected.getPaint().setStrokeWidth(
-                        DisplayUtils.scaleY(lineSetting));
+                        ScreenUtils.scaleHeight(lineSetting));
             }
             String imagePath2 = getIntent().getStringExtra(
                     "imgFile");
@@ -454,21 +455,21 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
     private MeasureTool bindOptionButton(final int id) {
         final View btn = findViewById(id);
         final MeasureTool btnTool = new MeasureTool(btn);
-        btnTool.collapse();
+        btnTool.dismiss();
         final ToolDismissClickListener btnListener = new ToolDismissClickListener(this, btnTool);
         btn.setOnClickListener(btnListener);
         btn.setTag(btnTool);
         return btnTool;
     }
 
-    private ToolOption buildOption(final String label, final int imageId, final Object value,
+    private ActionItem buildOption(final String label, final int imageId, final Object value,
                                      final View.OnClickListener clickListener) {
-        ToolOption o;
-        o = new ToolOption();
-        o.setLabel(label);
-        o.setValue(value);
-        if (imageId > 0) o.setImage(getResources().getDrawable(imageId));
-        o.setOnClickListener(clickListener);
+        ActionItem o;
+        o = new ActionItem();
+        o.setTitle(label);
+        o.setTag(value);
+        if (imageId > 0) o.setIcon(getResources().getDrawable(imageId));
+        o.setListener(clickListener);
         return o;
     }
 
@@ -485,7 +486,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
 
         MeasuresView mv = getMeasuresView();
         if (mv.getSelected() != null) {
-            input.setText(mv.getSelected().getText());
+            input.setText(mv.getSelected().getValue());
         }
         input.requestFocus();
         alert.setView(input);
@@ -545,7 +546,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         switch (item.getItemId()) {
             case 3:
                 saveMeasures();
-                browser.sendEmail(new String[] { imagePath });
+                browser.emailFiles(new String[] { imagePath });
                 return true;
             // Evernote and universal export need fullVersionPurchase == 1. Every item saves before
             // exporting so the output includes current edits.
@@ -561,7 +562,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
                 return true;
             case 4:
                 saveMeasures();
-                String fileStr = browser.exportPhoto(new String[] { imagePath });
+                String fileStr = browser.exportToMediaStore(new String[] { imagePath });
                 if (fileStr != null && fileStr.length() > 0) {
                     Toast.makeText(this, getString(R.string.exportedTo) + fileStr, Toast.LENGTH_LONG).show();
                 }
@@ -572,7 +573,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
                     return true;
                 }
                 saveMeasures();
-                if (browser.exportUniversal(new String[] { imagePath }, ShareTarget.ExportType.UNIVERSAL)) {
+                if (browser.shareFiles(new String[] { imagePath }, ShareTarget.ExportType.UNIVERSAL)) {
                     Toast.makeText(this, getString(R.string.exportedTo) + imagePath, Toast.LENGTH_LONG).show();
                 }
                 return true;
@@ -613,7 +614,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
     }
 
     // key 1: measure unit, key 2: line colour
-    static void saveSettingValue(int key, Object value) {
+    static void updateOption(int key, Object value) {
         switch (key) {
             case 1:
                 AppSettings.putString(String.valueOf(key), (String) value);

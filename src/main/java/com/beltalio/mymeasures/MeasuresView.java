@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
@@ -48,6 +49,8 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
     private int fileVersion;
     private int newMeasureType;
     private int lineWidth;
+    private int lineColor;
+    private String unit;
     private boolean running;
     private Measurable selected;
     Measurable lastSelected;
@@ -166,19 +169,9 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         if (backgroundBitmap == null) return;
         int st = canvas.save();
 
-        // The bitmap matrix and animation frames are built lazily on the first frame, since the
-        // view size is only known by then. A landscape bitmap is rotated 90 degrees and shifted
-        // right by the view width so that it fills a portrait view.
-        if (bitmapMatrix == null) {
-            bitmapMatrix = new Matrix();
-            if (backgroundBitmap.getWidth() > backgroundBitmap.getHeight()) {
-                bitmapMatrix.postScale((float) (getWidth() * 1.0 / backgroundBitmap.getHeight()),(float) (getHeight() * 1.0 / backgroundBitmap.getWidth()));
-                bitmapMatrix.postRotate(90);
-                bitmapMatrix.postTranslate(getWidth(), 0);
-            } else {
-                bitmapMatrix.postScale((float) (getWidth() * 1.0 / backgroundBitmap.getWidth()), (float) (getHeight() * 1.0 / backgroundBitmap.getHeight()));
-            }
-
+        // The animation frames are built lazily on the first frame, since the view size is only
+        // known by then.
+        if (canvasMatrix == null) {
             canvasMatrix = canvas.getMatrix();
             computeAnimationPoints(new VectorF(0,0), new VectorF(getWidth(), getHeight()), new VectorF(10,10), new VectorF(getWidth()-10, getHeight()-10));
             animStep = 1;
@@ -205,13 +198,7 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
             return;
         }
 
-        canvas.drawBitmap(backgroundBitmap, bitmapMatrix, null);
-
-        synchronized (measures) {
-            for (Measurable m : measures) {
-                m.draw(canvas);
-            }
-        }
+        drawMeasures(canvas);
 
         // The magnifier is drawn only when the selected measure is being dragged, outside edit
         // mode, and only once the zoom-out has fully finished.
@@ -224,7 +211,7 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
                 MeasureUtils.cornerNW.offset(getWidth(), getHeight());
             }
 
-            VectorF[] corners = selected.getHandlePoints();
+            VectorF[] corners = selected.getPoints();
             Bitmap b = frameBuffer;
             // When the first handle is near the SE corner, the lens goes to the NE corner so it
             // does not cover the finger.
@@ -243,6 +230,38 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         // A new frame is queued only while the zoom is still moving, which keeps the animation
         // going.
         if (animating) requestRedraw();
+    }
+
+    /**
+     * Built on first use, once the view size is known. A landscape bitmap is rotated 90 degrees and
+     * shifted right by the view width so that it fills a portrait view.
+     */
+    private Matrix getBitmapMatrix() {
+        if (bitmapMatrix == null) {
+            bitmapMatrix = new Matrix();
+            if (backgroundBitmap.getWidth() > backgroundBitmap.getHeight()) {
+                bitmapMatrix.postScale((float) (getWidth() * 1.0 / backgroundBitmap.getHeight()),(float) (getHeight() * 1.0 / backgroundBitmap.getWidth()));
+                bitmapMatrix.postRotate(90);
+                bitmapMatrix.postTranslate(getWidth(), 0);
+            } else {
+                bitmapMatrix.postScale((float) (getWidth() * 1.0 / backgroundBitmap.getWidth()), (float) (getHeight() * 1.0 / backgroundBitmap.getHeight()));
+            }
+        }
+        return bitmapMatrix;
+    }
+
+    /**
+     * The photo as drawFrame places it, with every measure on top; the preview file is drawn with
+     * this.
+     */
+    public final void drawMeasures(Canvas canvas) {
+        canvas.drawBitmap(backgroundBitmap, getBitmapMatrix(), null);
+
+        synchronized (measures) {
+            for (Measurable m : measures) {
+                m.draw(canvas);
+            }
+        }
     }
 
     private void requestRedraw() {
@@ -362,10 +381,10 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 String.format("%s: [%d, %d]", "ACTION_DOWN", (int)event.getX(), (int)event.getY());
-                MeasureUtils.logTouch();
+                MeasureUtils.noop();
                 synchronized (measures) {
                     for (Measurable m : measures) {
-                        if (m.hitTest((int) event.getX(), (int) event.getY())) {
+                        if (m.touchDown((int) event.getX(), (int) event.getY())) {
                             select(m);
                             handled = true;
                             break;
@@ -378,22 +397,22 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
             case MotionEvent.ACTION_POINTER_DOWN: {
                 if (selected == null && event.getPointerCount() >= 2) {
                     String.format("%s: [%d, %d] [%d, %d]", "ACTION_POINTER_DOWN", (int) event.getX(0), (int) event.getY(0), (int) event.getX(1), (int) event.getY(1));
-                    MeasureUtils.logTouch();
+                    MeasureUtils.noop();
                     select(createMeasure(newMeasureType, event.getX(0), event.getY(0), event.getX(1), event.getY(1)));
                     requestRedraw();
                 } else {
                     String.format("%s: [%d, %d]", "ACTION_POINTER_DOWN", (int) event.getX(), (int) event.getY());
-                    MeasureUtils.logTouch();
+                    MeasureUtils.noop();
                 }
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
                 String.format("%s: [%d, %d]", "ACTION_MOVE", (int)event.getX(), (int)event.getY());
-                MeasureUtils.logTouch();
+                MeasureUtils.noop();
 
                 if (selected != null && selected.isActive()) {
                     synchronized (measures) {
-                        selected.move((int)event.getX(), (int)event.getY(), clipRect);
+                        selected.touchMove((int)event.getX(), (int)event.getY(), clipRect);
                         ((MeasuresActivity)getContext()).markModified();
                         handled = true;
                     }
@@ -407,20 +426,20 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 String.format("%s: [%d, %d]", "ACTION_POINTER_UP", (int) event.getX(), (int) event.getY());
-                MeasureUtils.logTouch();
+                MeasureUtils.noop();
                 // Lifting one finger of two ends the drag of the current measure.
                 selected = null;
                 break;
             }
             case MotionEvent.ACTION_UP: {
                 String.format("%s: [%d, %d]", "ACTION_UP", (int) event.getX(), (int) event.getY());
-                MeasureUtils.logTouch();
+                MeasureUtils.noop();
                 if (selected != null && selected.isActive()) {
                     // When release returns true, the measure's end points become the zoom target
                     // for edit mode. A vertical rectangle edge maps to a centred vertical span,
                     // anything else to a horizontal one. If release returns false, the selection
                     // is dropped.
-                    if (selected.release((int)event.getX(), (int)event.getY())) {
+                    if (selected.touchUp((int)event.getX(), (int)event.getY())) {
                         if (onTapListener != null) {
                             onTapListener.onClick(this);
                         }
@@ -505,8 +524,10 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
                 break;
             default:
                 m = new DimensionLine(startX, startY, endX, endY, lineWidth, flipText);
+                ((DimensionLine) m).setUnit(unit);
                 break;
         }
+        m.setColor(lineColor);
         synchronized (measures) {
             ((MeasuresActivity)getContext()).markModified();
             measures.add(m);
@@ -522,10 +543,11 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public final void setText(Object text) {
+    public final void setOption(Object text) {
         if (selected != null) {
             if (selected instanceof DimensionLine) {
-                ((DimensionLine)selected).setLabel((String)text);
+                ((DimensionLine)selected).setUnit((String)text);
+                ((MeasuresActivity)getContext()).markModified();
                 invalidate();
             } else if (selected instanceof RectMeasure) {
                 if (text instanceof Integer) {
@@ -541,12 +563,31 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public final void setStyle(Integer rid) {
+    public final void setType(Integer rid) {
         if (selected != null && selected instanceof DimensionLine) {
-            ((DimensionLine)selected).setStyle(rid.intValue());
+            ((DimensionLine)selected).setType(rid.intValue());
             ((MeasuresActivity)getContext()).markModified();
             invalidate();
         }
+    }
+
+    /**
+     * The colour of the measures drawn next: a colour resource id, as the colour options carry,
+     * or a colour itself.
+     */
+    public final void setLineColor(Integer color) {
+        try {
+            lineColor = getResources().getColor(color);
+        } catch (Resources.NotFoundException e) {
+            lineColor = color;
+        }
+    }
+
+    /**
+     * The unit of the dimension lines drawn next; the "no unit" label stands for none.
+     */
+    public final void setUnit(String unit) {
+        this.unit = context.getString(R.string.unitNo).equals(unit) ? "" : unit;
     }
 
     public final void setNewMeasureType(Integer type) {

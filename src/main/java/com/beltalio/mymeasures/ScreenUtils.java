@@ -35,6 +35,21 @@ public final class ScreenUtils
 		return Math.round((diagonal * (float) screenDiagonal) / (float) diagonalBase);
 	}
 
+	public static int dpToPx(int dp)
+	{
+		return Math.round(dp * screenDensity);
+	}
+
+	public static int screenWidth()
+	{
+		return screenWidth;
+	}
+
+	public static int screenHeight()
+	{
+		return screenHeight;
+	}
+
 	public static int getSmallestSide()
 	{
 		// For example, a 1080-wide portrait screen gives 514, and the toolbar is three quarters of

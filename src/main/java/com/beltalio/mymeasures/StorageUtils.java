@@ -38,11 +38,11 @@ public final class StorageUtils {
     }
 
     public static String findSdCardPath() {
-        List<StorageVolumes.StorageVolume> volumes = StorageVolumes.getVolumes();
+        List<StorageVolumes.StorageVolume> volumes = StorageVolumes.getStorageVolumes();
         // On KitKat only, the first device path where the app folder is writable or can be created
         // wins outright.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            for (String path : StorageVolumes.getDevicePaths()) {
+            for (String path : StorageVolumes.getExternalDataRoots()) {
                 if (canWriteAppDir(path)) {
                     return path;
                 }

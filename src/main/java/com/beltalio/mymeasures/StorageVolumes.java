@@ -18,7 +18,7 @@ public final class StorageVolumes
 	public static final class StorageVolume
 	{
 		public final String		path;
-		public final boolean	removable;
+		public final boolean	emulated;
 		public final boolean	readOnly;
 		/**
 		 * -1 for primary external storage; other volumes are numbered from 1 in /proc/mounts
@@ -29,7 +29,7 @@ public final class StorageVolumes
 		StorageVolume(String path, boolean removable, boolean readOnly, int index)
 		{
 			this.path = path;
-			this.removable = removable;
+			this.emulated = removable;
 			this.readOnly = readOnly;
 			this.index = index;
 		}

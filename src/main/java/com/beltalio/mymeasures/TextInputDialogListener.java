@@ -23,7 +23,8 @@ final class TextInputDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         MeasuresView mv = activity.getMeasuresView();
         if (mv.getSelected() != null) {
-            mv.getSelected().setText(textField.getText().toString());
+            mv.getSelected().setValue(textField.getText().toString());
+            mv.onChangeListener.onClick(mv);
             mv.invalidate();
         }
         try {

@@ -2,10 +2,11 @@ package com.beltalio.mymeasures;
 
 import android.view.View;
 
-import com.beltalio.mymeasures.tools.MeasureTool;
+import com.beltalio.mymeasures.popup.MeasureTool;
 
 /**
- * Closes the tool it was built with. The activity reference is kept but never used.
+ * Opens the tool it was built with, closing it first if it shows. The activity reference is kept
+ * but never used.
  */
 final class ToolDismissClickListener implements View.OnClickListener {
     final MeasuresActivity activity;
@@ -19,5 +20,6 @@ final class ToolDismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         tool.dismiss();
+        tool.show();
     }
 }

@@ -1,7 +1,7 @@
 package com.beltalio.mymeasures;
 
 import android.view.View;
-import com.beltalio.mymeasures.tools.MeasureTool;
+import com.beltalio.mymeasures.popup.MeasureTool;
 
 final class TypeButtonListener implements View.OnClickListener {
     final MeasuresActivity activity;
@@ -17,7 +17,7 @@ final class TypeButtonListener implements View.OnClickListener {
         this.activity.getMeasuresView().setType(((Integer) v.getTag()).intValue());
         Object tag = this.activity.findViewById(R.id.btn_type).getTag();
         if (tag != null && (tag instanceof MeasureTool)) {
-            ((MeasureTool) tag).refresh();
+            ((MeasureTool) tag).dismiss();
         }
     }
 }

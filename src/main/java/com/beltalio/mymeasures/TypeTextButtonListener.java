@@ -1,7 +1,7 @@
 package com.beltalio.mymeasures;
 
 import android.view.View;
-import com.beltalio.mymeasures.tools.MeasureTool;
+import com.beltalio.mymeasures.popup.MeasureTool;
 
 final class TypeTextButtonListener implements View.OnClickListener {
     final MeasuresActivity activity;
@@ -13,11 +13,11 @@ final class TypeTextButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Shares setOption with units but does not save the choice; only the text type tool is
-        // refreshed.
+        // closed.
         this.activity.getMeasuresView().setOption(v.getTag());
         Object tag = this.activity.findViewById(R.id.btn_type_t).getTag();
         if (tag != null && (tag instanceof MeasureTool)) {
-            ((MeasureTool) tag).refresh();
+            ((MeasureTool) tag).dismiss();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.beltalio.mymeasures;
 
 import android.view.View;
-import com.beltalio.mymeasures.tools.MeasureTool;
+import com.beltalio.mymeasures.popup.MeasureTool;
 
 final class UnitButtonListener implements View.OnClickListener {
     final MeasuresActivity activity;
@@ -12,12 +12,12 @@ final class UnitButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The unit tag is passed on as is, then saved as option 1, before the unit tool refreshes.
+        // The unit tag is passed on as is, then saved as option 1, before the unit tool closes.
         this.activity.getMeasuresView().setOption(v.getTag());
         MeasuresActivity.updateOption(1, v.getTag());
         Object tag = this.activity.findViewById(R.id.btn_unit).getTag();
         if (tag != null && (tag instanceof MeasureTool)) {
-            ((MeasureTool) tag).refresh();
+            ((MeasureTool) tag).dismiss();
         }
     }
 }

@@ -24,9 +24,15 @@ public interface Measurable
 	 */
 	public VectorF[] getEndPoints();
 
-	public boolean isChanged();
+	public VectorF[] getPoints();
 
-	public VectorF[] getHandles();
+	public boolean isActive();
+
+	public String getValue();
+
+	public void setValue(String value);
+
+	public void setShadow(boolean active);
 
 	public void setSelected(boolean selected);
 
@@ -35,8 +41,6 @@ public interface Measurable
 	public Paint getPaint();
 
 	public void setLabel(String label);
-
-	public String getName();
 
 	public JSONObject toJson() throws JSONException;
 

@@ -20,6 +20,7 @@ public abstract class Measure implements Measurable
     protected       boolean moving;
     protected       Paint   paint;
     protected       String  value = "";
+    private   final float   strokeWidth;
 
     /**
      * Text size is given in dp and turned into pixels once, when the class loads.
@@ -28,9 +29,10 @@ public abstract class Measure implements Measurable
 
     protected Measure(float strokeWidth)
     {
+        this.strokeWidth     = strokeWidth;
         this.paint           = new Paint();
         this.paint.setColor(Color.GREEN);
-        this.paint.setStrokeWidth(ScreenUtils.scalePx(strokeWidth));
+        this.paint.setStrokeWidth(ScreenUtils.scaleDiagonalF(strokeWidth));
         this.paint.setAntiAlias(true);
         this.paint.setTextSize(textSize);
     }
@@ -100,6 +102,19 @@ public abstract class Measure implements Measurable
         this.value = value;
     }
 
+    @Override
+    public void setLabel(String label)
+    {
+        setValue(label);
+    }
+
+    @Override
+    public void setSelected(boolean selected)
+    {
+        // A selected measure is drawn with a doubled stroke.
+        paint.setStrokeWidth(ScreenUtils.scaleDiagonalF(strokeWidth) * (selected ? 2 : 1));
+    }
+
     public void setColor(int color)
     {
         paint.setColor(color);
@@ -125,8 +140,8 @@ public abstract class Measure implements Measurable
         {
             this.paint.setShadowLayer(
                     ScreenUtils.dpToPx(1),
-                    ScreenUtils.scalePx(0.5f),
-                    ScreenUtils.scalePx(0.5f),
+                    ScreenUtils.scaleDiagonalF(0.5f),
+                    ScreenUtils.scaleDiagonalF(0.5f),
                     Color.BLACK);
         }
         else

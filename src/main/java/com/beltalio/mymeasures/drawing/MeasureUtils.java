@@ -62,7 +62,7 @@ public final class MeasureUtils
         }
         else
         {
-            closest = ab.multiply(prj).add(a);
+            closest = ab.scale(prj).add(a);
         }
 
         return isNearPoint(closest, point);

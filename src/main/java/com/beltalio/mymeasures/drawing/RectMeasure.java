@@ -107,7 +107,7 @@ public final class RectMeasure extends Measure
     }
 
     @Override
-    public final boolean onPress(float x, float y)
+    public final boolean touchDown(float x, float y)
     {
         VectorF mousePos = new VectorF(x, y);
 
@@ -146,7 +146,7 @@ public final class RectMeasure extends Measure
     }
 
     @Override
-    public final boolean onRelease(float x, float y)
+    public final boolean touchUp(float x, float y)
     {
         // Read the pointer position before it is cleared below. The return value reports whether
         // the release landed near the centre of the rectangle.
@@ -160,7 +160,7 @@ public final class RectMeasure extends Measure
     }
 
     @Override
-    public final boolean onDrag(float worldX, float worldY, Rect imageViewRectClamp)
+    public final boolean touchMove(float worldX, float worldY, Rect imageViewRectClamp)
     {
         if (this.handle > 0)
         {
@@ -218,7 +218,7 @@ public final class RectMeasure extends Measure
     }
 
     @Override
-    public final VectorF[] getEndpoints()
+    public final VectorF[] getEndPoints()
     {
         // The endpoints are the midpoints of the two shorter sides, matching the axis the text is
         // drawn along.

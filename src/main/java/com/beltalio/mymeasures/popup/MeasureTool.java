@@ -73,7 +73,7 @@ public final class MeasureTool extends BasePopup
 	 * Add action item to popup.
 	 * @param action item to add
 	 */
-	public final void addAction(final ActionItem action)
+	public final void addOption(final ActionItem action)
 	{
 		actions.add(action);
 	}
