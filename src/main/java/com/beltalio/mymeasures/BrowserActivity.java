@@ -760,6 +760,7 @@ public class BrowserActivity  extends Activity {
                 // Set even when the purchase flow did not start, so that loadPurchaseState checks
                 // again on the next start.
                 triedToBuy = true;
+                billingPending = true;
 
                 break;
         }
