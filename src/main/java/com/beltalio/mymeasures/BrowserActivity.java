@@ -757,8 +757,8 @@ public class BrowserActivity  extends Activity {
                     Toast.makeText(this, getString(R.string.errorBillingService), Toast.LENGTH_LONG).show();
                 }
 
-                // Set even when the purchase flow did not start, so that loadPurchaseState checks
-                // again on the next start.
+                // Both set even when the purchase flow did not start, so that loadPurchaseState
+                // checks again on the next start.
                 triedToBuy = true;
                 billingPending = true;
 

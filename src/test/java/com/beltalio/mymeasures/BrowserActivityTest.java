@@ -261,6 +261,27 @@ public class BrowserActivityTest {
             assertEquals(names[1].replace(".jpg", "(2).jpg"), names[0]);
     }
 
+    // G1: a camera that hands its photo back as a URI instead of the temp file
+    @Test
+    public void aPhotoReturnedAsAUriIsCopiedUnderAColonFreeName() throws Exception {
+        BrowserActivity activity = start();
+        activity.findViewById(R.id.btn_new).performClick();
+        idle();
+        choose("Take photo");
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FileUriUtils.getTempImageFile(activity).delete();
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("_data", write(new File(app.getCacheDir(), "shot.jpg"), "jpeg").getAbsolutePath());
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().setData(store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
+
+        String[] names = root.list();
+        assertEquals(1, names.length);
+        assertTrue(names[0], names[0].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.jpg"));
+        assertEquals(1, gridCount(activity));
+    }
+
     // G2
     @Test
     public void importPhotoCopiesThePickedImage() throws Exception {

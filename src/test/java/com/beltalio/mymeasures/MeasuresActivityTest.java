@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,19 @@ public class MeasuresActivityTest {
         write(new File(photo + ".json"), "[" + LINE + "," + LABEL + "]");
         MeasuresActivity editor = open().get();
         assertEquals(2, measures(editor.getMeasuresView()).length());
+    }
+
+    // E1: version 1 files hold points for a 320 pixel wide screen
+    @Test
+    @Config(qualifiers = "w640dp-h940dp")
+    public void openScalesVersionOneFilesToTheView() throws Exception {
+        write(new File(photo + ".json"), "{\"version\":1,\"measures\":[" + LINE + "]}");
+        MeasuresView view = open().get().getMeasuresView();
+        JSONObject file = view.toJson();
+        assertEquals(3, file.getInt("version"));
+        assertEquals(640, view.getWidth());
+        assertEquals(250f * view.getWidth() / 320, file.getJSONArray("measures").getJSONObject(0)
+                .getJSONObject("value").getJSONObject("p2").getDouble("x"), 0.01);
     }
 
     // E1: a missing photo
@@ -376,8 +390,10 @@ public class MeasuresActivityTest {
     public void theExportMenuSendsAndExportsThroughTheGallery() throws Exception {
         BrowserActivity gallery = BrowserActivityTest.start();
         MeasuresActivity editor = open(LINE).get();
-        tap(editor.getMeasuresView(), 245, 100);
-        editor.markModified();
+        MeasuresView view = editor.getMeasuresView();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 245, 100));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 250, 100));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250, 100));
 
         editor.findViewById(R.id.btn_export).performClick();
         idle();
