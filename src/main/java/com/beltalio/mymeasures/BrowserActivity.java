@@ -1196,9 +1196,6 @@ public class BrowserActivity  extends Activity {
         while (i < exportMedia.length) {
             path = exportMedia[i];
 
-            // only until the gallery folder has been found
-            if (toPath == null)
-
                 try {
                     int slash = path.lastIndexOf('/');
 

@@ -498,19 +498,26 @@ public class BrowserActivityTest {
         FakeMediaStore.cameraDir = new File(dcim, "Camera");
         FakeMediaStore.cameraDir.mkdirs();
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        File sketch = new File(root, "a.jpg");
-        FileOutputStream out = new FileOutputStream(sketch);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        write(new File(root, "a.jpg.preview"), "preview");
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            FileOutputStream out = new FileOutputStream(new File(root, name));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            write(new File(root, name + ".preview"), "preview " + name);
+        }
         BrowserActivity activity = start();
+        activity.findViewById(R.id.btn_share_files).performClick();
+        idle();
+        choose("Export photo");
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choose("a.jpg");
+        choose("b.jpg");
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
-        shareFirstSketch(activity, "Export photo");
-
-        File exported = new File(dcim, "a.jpg");
-        assertEquals("preview", new String(java.nio.file.Files.readAllBytes(exported.toPath()), "UTF-8"));
+        for (String name : new String[] {"a.jpg", "b.jpg"})
+            assertEquals("preview " + name, new String(java.nio.file.Files.readAllBytes(new File(dcim, name).toPath()), "UTF-8"));
         assertEquals(0, FakeMediaStore.cameraDir.list().length);
-        assertEquals(app.getString(R.string.exportedTo) + " (/a.jpg)", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.exportedTo) + " (/a.jpg)"));
     }
 
     // G12: free users

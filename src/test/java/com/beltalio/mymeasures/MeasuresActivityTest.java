@@ -422,6 +422,16 @@ public class MeasuresActivityTest {
         assertEquals(app.getString(R.string.optionTip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        // the editor opened next reads the settings: a line width of 10
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.lineSetting), "10").commit();
+        MeasuresView next = open().get().getMeasuresView();
+        next.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 60));
+        next.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                40, 60, 240, 60));
+        next.getSelected().setSelected(false);
+        assertEquals(ScreenUtils.scaleDiagonalF(10), next.getSelected().getPaint().getStrokeWidth(), 0);
+
         editor.findViewById(R.id.btn_help).performClick();
         assertEquals(app.getString(R.string.helpText),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
