@@ -118,6 +118,14 @@ public class BrowserActivityTest {
         return activity.findViewById(R.id.gridview).findViewWithTag(sketch.getAbsolutePath());
     }
 
+    /** New > Take photo; returns the camera intent. */
+    static Intent takePhoto(BrowserActivity activity) {
+        activity.findViewById(R.id.btn_new).performClick();
+        idle();
+        choose("Take photo");
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
     /** Plays the camera: writes the photo where the capture intent asks for it. */
     void takePicture(Intent camera, String photo) throws Exception {
         java.io.OutputStream out = app.getContentResolver()
@@ -223,10 +231,7 @@ public class BrowserActivityTest {
     @Test
     public void takePhotoCopiesTheCameraFileIntoTheOpenFolder() throws Exception {
         BrowserActivity activity = start();
-        activity.findViewById(R.id.btn_new).performClick();
-        idle();
-        choose("Take photo");
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = takePhoto(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         takePicture(camera, "jpeg");
 
@@ -246,10 +251,7 @@ public class BrowserActivityTest {
     @Test
     public void aSecondPhotoInTheSameSecondGetsANumber() throws Exception {
         BrowserActivity activity = start();
-        activity.findViewById(R.id.btn_new).performClick();
-        idle();
-        choose("Take photo");
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = takePhoto(activity);
         for (int i = 0; i < 2; i++) {
             takePicture(camera, "jpeg" + i);
             shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -265,10 +267,7 @@ public class BrowserActivityTest {
     @Test
     public void aPhotoReturnedAsAUriIsCopiedUnderAColonFreeName() throws Exception {
         BrowserActivity activity = start();
-        activity.findViewById(R.id.btn_new).performClick();
-        idle();
-        choose("Take photo");
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = takePhoto(activity);
         FileUriUtils.getTempImageFile(activity).delete();
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("_data", write(new File(app.getCacheDir(), "shot.jpg"), "jpeg").getAbsolutePath());

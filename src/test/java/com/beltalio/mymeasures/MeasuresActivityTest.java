@@ -98,6 +98,20 @@ public class MeasuresActivityTest {
         return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Two fingers down: with nothing selected this draws a measure between them. */
+    static void twoFingers(MeasuresView view, float x0, float y0, float x1, float y1) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y0));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                x0, y0, x1, y1));
+    }
+
+    /** One finger drags from the first point to the second. */
+    static void drag(MeasuresView view, float x0, float y0, float x1, float y1) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y0));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x1, y1));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, y1));
+    }
+
     /** One finger down and up at the same place: selects, and on a middle enters edit mode. */
     static void tap(MeasuresView view, float x, float y) {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
@@ -167,9 +181,7 @@ public class MeasuresActivityTest {
     public void twoFingersDrawAMeasureOfTheChosenType() throws Exception {
         MeasuresActivity editor = open().get();
         MeasuresView view = editor.getMeasuresView();
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 60));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                40, 60, 240, 60));
+        twoFingers(view, 40, 60, 240, 60);
 
         assertTrue(view.getSelected() instanceof DimensionLine);
         JSONObject line = measures(view).getJSONObject(0).getJSONObject("value");
@@ -189,18 +201,14 @@ public class MeasuresActivityTest {
         pickOption(editor, R.id.btn_measure, 1);
         assertEquals(R.drawable.angle,
                 shadowOf(((ImageView) editor.findViewById(R.id.btn_measure)).getDrawable()).getCreatedFromResId());
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 60));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                40, 60, 240, 60));
+        twoFingers(view, 40, 60, 240, 60);
         assertTrue(view.getSelected() instanceof ArrowMeasure);
 
         pickOption(editor, R.id.btn_measure, 2);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 40, 60, 240, 60));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 60));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 400));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                20, 400, 120, 440));
+        twoFingers(view, 20, 400, 120, 440);
         assertTrue(view.getSelected() instanceof RectMeasure);
         assertEquals(app.getString(R.string.defaultLabelText), view.getSelected().getValue());
     }
@@ -300,9 +308,7 @@ public class MeasuresActivityTest {
 
         // the next sketch's new measures take the saved colour
         MeasuresView next = open().get().getMeasuresView();
-        next.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 60));
-        next.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                40, 60, 240, 60));
+        twoFingers(next, 40, 60, 240, 60);
         assertEquals(app.getResources().getColor(R.color.red), next.getSelected().getPaint().getColor());
     }
 
@@ -357,9 +363,7 @@ public class MeasuresActivityTest {
     public void doneSavesTheMeasuresAndAPreviewOfPhotoAndMeasures() throws Exception {
         MeasuresActivity editor = open(LINE).get();
         MeasuresView view = editor.getMeasuresView();
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 245, 100));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 250, 100));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250, 100));
+        drag(view, 245, 100, 250, 100);
 
         editor.onBackPressed();
 
@@ -391,9 +395,7 @@ public class MeasuresActivityTest {
         BrowserActivity gallery = BrowserActivityTest.start();
         MeasuresActivity editor = open(LINE).get();
         MeasuresView view = editor.getMeasuresView();
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 245, 100));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 250, 100));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250, 100));
+        drag(view, 245, 100, 250, 100);
 
         editor.findViewById(R.id.btn_export).performClick();
         idle();
@@ -426,9 +428,7 @@ public class MeasuresActivityTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.lineSetting), "10").commit();
         MeasuresView next = open().get().getMeasuresView();
-        next.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 40, 60));
-        next.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                40, 60, 240, 60));
+        twoFingers(next, 40, 60, 240, 60);
         next.getSelected().setSelected(false);
         assertEquals(ScreenUtils.scaleDiagonalF(10), next.getSelected().getPaint().getStrokeWidth(), 0);
 
