@@ -5,12 +5,8 @@
 package android.support.v4.content;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 public final class PermissionChecker {
-
-    public static final int PERMISSION_GRANTED = PackageManager.PERMISSION_GRANTED;
-    public static final int PERMISSION_DENIED = PackageManager.PERMISSION_DENIED;
 
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
