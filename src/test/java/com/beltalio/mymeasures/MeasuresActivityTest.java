@@ -295,6 +295,9 @@ public class MeasuresActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Window", editor.getMeasuresView().getSelected().getValue());
+        editor.onBackPressed();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(photo + ".json").toPath()), "UTF-8")
+                .contains("Window"));
     }
 
     // E8
