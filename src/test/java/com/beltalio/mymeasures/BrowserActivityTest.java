@@ -87,6 +87,10 @@ public class BrowserActivityTest {
         return file;
     }
 
+    static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
     /** Taps the entry of the open list dialog (a context menu or a choice) that reads title. */
     static void choose(String title) {
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -485,7 +489,7 @@ public class BrowserActivityTest {
         assertEquals(1, streams.size());
         File copy = new File(streams.get(0).getPath());
         assertEquals("a.jpg", copy.getName());
-        assertEquals("preview", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
+        assertEquals("preview", read(copy));
         assertTrue(new File(root, "a.jpg").exists());
     }
 
@@ -514,7 +518,7 @@ public class BrowserActivityTest {
         idle();
 
         for (String name : new String[] {"a.jpg", "b.jpg"})
-            assertEquals("preview " + name, new String(java.nio.file.Files.readAllBytes(new File(dcim, name).toPath()), "UTF-8"));
+            assertEquals("preview " + name, read(new File(dcim, name)));
         assertEquals(0, FakeMediaStore.cameraDir.list().length);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.exportedTo) + " (/a.jpg)"));
     }

@@ -2,6 +2,7 @@ package com.beltalio.mymeasures;
 
 import static com.beltalio.mymeasures.BrowserActivityTest.choose;
 import static com.beltalio.mymeasures.BrowserActivityTest.idle;
+import static com.beltalio.mymeasures.BrowserActivityTest.read;
 import static com.beltalio.mymeasures.BrowserActivityTest.write;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -278,7 +279,7 @@ public class MeasuresActivityTest {
 
         editor.findViewById(R.id.btn_edit_done).performClick();
         editor.findViewById(R.id.btn_done).performClick();
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(photo + ".json").toPath()), "UTF-8")
+        assertTrue(read(new File(photo + ".json"))
                 .contains("12.5\\\""));
     }
 
@@ -296,7 +297,7 @@ public class MeasuresActivityTest {
         idle();
         assertEquals("Window", editor.getMeasuresView().getSelected().getValue());
         editor.onBackPressed();
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(photo + ".json").toPath()), "UTF-8")
+        assertTrue(read(new File(photo + ".json"))
                 .contains("Window"));
     }
 
@@ -372,8 +373,7 @@ public class MeasuresActivityTest {
 
         assertTrue(editor.isFinishing());
         assertEquals(photo.getAbsolutePath(), shadowOf(editor).getResultIntent().getStringExtra("imgFile"));
-        JSONObject saved = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                new File(photo + ".json").toPath()), "UTF-8"));
+        JSONObject saved = new JSONObject(read(new File(photo + ".json")));
         assertEquals(250, saved.getJSONArray("measures").getJSONObject(0).getJSONObject("value")
                 .getJSONObject("p2").getDouble("x"), 0);
         Bitmap preview = BitmapFactory.decodeFile(photo + ".preview");
