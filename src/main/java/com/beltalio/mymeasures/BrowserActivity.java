@@ -1454,6 +1454,7 @@ public class BrowserActivity  extends Activity {
                 Toast.makeText(this, getString(R.string.errorImportImage), Toast.LENGTH_LONG).show();
                 return;
             }
+            refreshGrid(-1);
 
         }
 

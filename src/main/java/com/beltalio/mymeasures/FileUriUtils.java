@@ -316,8 +316,7 @@ public final class FileUriUtils
 		// File
 		else if ("file".equalsIgnoreCase(uri.getScheme()))
 		{
-			// Returns the whole URI string with its scheme, not a bare path.
-			return uri.toString();
+			return uri.getPath();
 		}
 
 		return null;

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,10 +75,20 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    static ActivityController<BrowserActivity> gallery;
+
     static BrowserActivity start() {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        gallery = Robolectric.buildActivity(BrowserActivity.class).setup();
         idle();
-        return activity;
+        return gallery.get();
+    }
+
+    /** Another screen returns as Android orders it: restart and start, the result, then resume. */
+    static void comeBack(Intent request, int resultCode, Intent results) {
+        gallery.pause().stop().restart();
+        shadowOf(gallery.get()).receiveResult(request, resultCode, results);
+        gallery.resume();
+        idle();
     }
 
     static File write(File file, String text) throws Exception {
@@ -239,7 +250,7 @@ public class BrowserActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         takePicture(camera, "jpeg");
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        comeBack(camera, Activity.RESULT_OK, new Intent());
 
         String[] names = root.list();
         assertEquals(1, names.length);
@@ -247,7 +258,7 @@ public class BrowserActivityTest {
         assertFalse(FileUriUtils.getTempImageFile(activity).exists());
         assertEquals(1, gridCount(activity));
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        comeBack(camera, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.cameraCanceld), ShadowToast.getTextOfLatestToast());
     }
 
@@ -258,7 +269,7 @@ public class BrowserActivityTest {
         Intent camera = takePhoto(activity);
         for (int i = 0; i < 2; i++) {
             takePicture(camera, "jpeg" + i);
-            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            comeBack(camera, Activity.RESULT_OK, new Intent());
         }
         String[] names = root.list();
         Arrays.sort(names);
@@ -276,7 +287,7 @@ public class BrowserActivityTest {
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("_data", write(new File(app.getCacheDir(), "shot.jpg"), "jpeg").getAbsolutePath());
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
+        comeBack(camera, Activity.RESULT_OK,
                 new Intent().setData(store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
 
         String[] names = root.list();
@@ -285,7 +296,7 @@ public class BrowserActivityTest {
         assertEquals(1, gridCount(activity));
     }
 
-    // G2
+    // G2: a content URI and a file URI
     @Test
     public void importPhotoCopiesThePickedImage() throws Exception {
         File picked = write(new File(app.getCacheDir(), "picked.jpg"), "jpeg");
@@ -299,14 +310,19 @@ public class BrowserActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
 
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        comeBack(picker, Activity.RESULT_OK, new Intent().setData(uri));
 
         String[] names = root.list();
         assertEquals(1, names.length);
         assertTrue(names[0].endsWith(".jpg") && !names[0].contains(":"));
         assertTrue(picked.exists());
+        assertEquals(1, gridCount(activity));
 
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        comeBack(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(2, root.list().length);
+        assertEquals(2, gridCount(activity));
+
+        comeBack(picker, Activity.RESULT_OK, new Intent());
         assertEquals(app.getString(R.string.errorImportImage), ShadowToast.getTextOfLatestToast());
     }
 
@@ -324,7 +340,7 @@ public class BrowserActivityTest {
         contextMenu(sketchView(activity, 0), "Edit");
         assertEquals(-1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("SELECTED", -9));
 
-        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent(editor));
+        comeBack(editor, Activity.RESULT_OK, new Intent(editor));
         assertEquals(1, gridCount(activity));
 
         sketch.delete();
@@ -572,7 +588,7 @@ public class BrowserActivityTest {
         idle();
 
         assertTrue(ShadowToast.showedToast(app.getString(R.string.errorBillingService)));
-        assertEquals(app.getString(R.string.errorBillingCode) + BillingProcessor.BILLING_UNAVAILABLE,
+        assertEquals("Billing error, code " + BillingProcessor.BILLING_UNAVAILABLE,
                 ShadowToast.getTextOfLatestToast());
         assertEquals("My Measures", activity.getTitle());
         activity.onStop();
@@ -638,7 +654,7 @@ public class BrowserActivityTest {
         ListView list = picker.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(picker.isFinishing());
-        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        comeBack(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals(new File(start, "b").getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }

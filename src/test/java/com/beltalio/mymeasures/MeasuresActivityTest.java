@@ -417,13 +417,16 @@ public class MeasuresActivityTest {
     // E15
     @Test
     public void aSettingsChangeShowsTheTipOnReturnAndHelpShows() throws Exception {
-        MeasuresActivity editor = open().get();
+        ActivityController<MeasuresActivity> controller = open();
+        MeasuresActivity editor = controller.get();
         shadowOf(editor).clickMenuItem(R.id.settings);
         Intent settings = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.lensSettings), false).commit();
+        controller.pause().stop().restart();
         shadowOf(editor).receiveResult(settings, Activity.RESULT_OK, null);
+        controller.resume();
         assertEquals(app.getString(R.string.optionTip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
