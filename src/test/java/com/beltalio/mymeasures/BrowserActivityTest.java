@@ -84,10 +84,11 @@ public class BrowserActivityTest {
     }
 
     /** Another screen returns as Android orders it: restart and start, the result, then resume. */
-    static void comeBack(Intent request, int resultCode, Intent results) {
-        gallery.pause().stop().restart();
-        shadowOf(gallery.get()).receiveResult(request, resultCode, results);
-        gallery.resume();
+    static void comeBack(ActivityController<? extends Activity> screen, Intent request, int resultCode,
+            Intent results) {
+        screen.pause().stop().restart();
+        shadowOf(screen.get()).receiveResult(request, resultCode, results);
+        screen.resume();
         idle();
     }
 
@@ -250,7 +251,7 @@ public class BrowserActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         takePicture(camera, "jpeg");
 
-        comeBack(camera, Activity.RESULT_OK, new Intent());
+        comeBack(gallery, camera, Activity.RESULT_OK, new Intent());
 
         String[] names = root.list();
         assertEquals(1, names.length);
@@ -258,7 +259,7 @@ public class BrowserActivityTest {
         assertFalse(FileUriUtils.getTempImageFile(activity).exists());
         assertEquals(1, gridCount(activity));
 
-        comeBack(camera, Activity.RESULT_CANCELED, null);
+        comeBack(gallery, camera, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.cameraCanceld), ShadowToast.getTextOfLatestToast());
     }
 
@@ -269,7 +270,7 @@ public class BrowserActivityTest {
         Intent camera = takePhoto(activity);
         for (int i = 0; i < 2; i++) {
             takePicture(camera, "jpeg" + i);
-            comeBack(camera, Activity.RESULT_OK, new Intent());
+            comeBack(gallery, camera, Activity.RESULT_OK, new Intent());
         }
         String[] names = root.list();
         Arrays.sort(names);
@@ -287,7 +288,7 @@ public class BrowserActivityTest {
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("_data", write(new File(app.getCacheDir(), "shot.jpg"), "jpeg").getAbsolutePath());
 
-        comeBack(camera, Activity.RESULT_OK,
+        comeBack(gallery, camera, Activity.RESULT_OK,
                 new Intent().setData(store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)));
 
         String[] names = root.list();
@@ -310,7 +311,7 @@ public class BrowserActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
 
-        comeBack(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        comeBack(gallery, picker, Activity.RESULT_OK, new Intent().setData(uri));
 
         String[] names = root.list();
         assertEquals(1, names.length);
@@ -318,11 +319,11 @@ public class BrowserActivityTest {
         assertTrue(picked.exists());
         assertEquals(1, gridCount(activity));
 
-        comeBack(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        comeBack(gallery, picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(2, root.list().length);
         assertEquals(2, gridCount(activity));
 
-        comeBack(picker, Activity.RESULT_OK, new Intent());
+        comeBack(gallery, picker, Activity.RESULT_OK, new Intent());
         assertEquals(app.getString(R.string.errorImportImage), ShadowToast.getTextOfLatestToast());
     }
 
@@ -340,7 +341,7 @@ public class BrowserActivityTest {
         contextMenu(sketchView(activity, 0), "Edit");
         assertEquals(-1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("SELECTED", -9));
 
-        comeBack(editor, Activity.RESULT_OK, new Intent(editor));
+        comeBack(gallery, editor, Activity.RESULT_OK, new Intent(editor));
         assertEquals(1, gridCount(activity));
 
         sketch.delete();
@@ -654,7 +655,7 @@ public class BrowserActivityTest {
         ListView list = picker.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(picker.isFinishing());
-        comeBack(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        comeBack(gallery, pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         assertEquals(new File(start, "b").getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }

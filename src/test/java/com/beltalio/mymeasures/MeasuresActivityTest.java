@@ -424,9 +424,7 @@ public class MeasuresActivityTest {
         assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.lensSettings), false).commit();
-        controller.pause().stop().restart();
-        shadowOf(editor).receiveResult(settings, Activity.RESULT_OK, null);
-        controller.resume();
+        BrowserActivityTest.comeBack(controller, settings, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.optionTip),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
