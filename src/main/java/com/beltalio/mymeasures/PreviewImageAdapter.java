@@ -12,7 +12,7 @@ public final class PreviewImageAdapter extends BaseAdapter {
      */
     private String[] paths = new String[0];
     /**
-     * -1 means load every preview; otherwise only the row at this index loads its image.
+     * -1 means load every preview; otherwise only the row at this index, and a new view, loads its image.
      */
     private int selectedIndex = -1;
     OnItemPreviewClickListener listener;
@@ -57,8 +57,8 @@ public final class PreviewImageAdapter extends BaseAdapter {
         imageView.setId(position);
         imageView.setOnClickListener(new PreviewClickForwarder(this));
         // Recycled views at non-selected rows keep whatever image they last showed, because no
-        // load happens for them.
-        if (this.paths != null && this.paths.length > 0 && (this.selectedIndex == -1 || this.selectedIndex == position)) {
+        // load happens for them; a new view has none, so it loads its own.
+        if (this.paths != null && this.paths.length > 0 && (this.selectedIndex == -1 || this.selectedIndex == position || convertView == null)) {
             imageView.loadPreview(this.paths[position]);
         }
         return imageView;

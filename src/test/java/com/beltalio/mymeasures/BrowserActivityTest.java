@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -331,21 +332,30 @@ public class BrowserActivityTest {
     @Test
     public void tappingASketchOpensTheEditorAndReturningReselectsIt() throws Exception {
         File sketch = write(new File(root, "a.jpg"), "photo");
+        File other = write(new File(root, "b.jpg"), "photo");
         BrowserActivity activity = start();
-        sketchView(activity, 0).performClick();
+        View preview = sketchView(activity, sketch);
+        preview.performClick();
         Intent editor = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MeasuresActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(sketch.getAbsolutePath(), editor.getStringExtra("imgFile"));
-        assertEquals(0, editor.getIntExtra("SELECTED", -9));
+        assertEquals(preview.getId(), editor.getIntExtra("SELECTED", -9));
 
         contextMenu(sketchView(activity, 0), "Edit");
         assertEquals(-1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("SELECTED", -9));
 
-        comeBack(gallery, editor, Activity.RESULT_OK, new Intent(editor));
-        assertEquals(1, gridCount(activity));
+        MeasuresActivity measures = Robolectric.buildActivity(MeasuresActivity.class, editor).setup().get();
+        MeasuresView view = measures.getMeasuresView();
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        MeasuresActivityTest.twoFingers(view, 40, 60, 240, 60);
+        measures.onBackPressed();
+        comeBack(gallery, editor, shadowOf(measures).getResultCode(), shadowOf(measures).getResultIntent());
+        assertEquals(2, ((GridView) activity.findViewById(R.id.gridview)).getChildCount());
+        assertNotNull(sketchView(activity, sketch));
+        assertNotNull(sketchView(activity, other));
 
         sketch.delete();
-        sketchView(activity, 0).performClick();
+        sketchView(activity, sketch).performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.toastLoadFailed)));
     }
