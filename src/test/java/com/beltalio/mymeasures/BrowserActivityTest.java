@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -344,10 +343,8 @@ public class BrowserActivityTest {
         contextMenu(sketchView(activity, 0), "Edit");
         assertEquals(-1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("SELECTED", -9));
 
-        MeasuresActivity measures = Robolectric.buildActivity(MeasuresActivity.class, editor).setup().get();
-        MeasuresView view = measures.getMeasuresView();
-        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-        MeasuresActivityTest.twoFingers(view, 40, 60, 240, 60);
+        MeasuresActivity measures = MeasuresActivityTest.edit(editor).get();
+        MeasuresActivityTest.twoFingers(measures.getMeasuresView(), 40, 60, 240, 60);
         measures.onBackPressed();
         comeBack(gallery, editor, shadowOf(measures).getResultCode(), shadowOf(measures).getResultIntent());
         assertEquals(2, ((GridView) activity.findViewById(R.id.gridview)).getChildCount());

@@ -76,6 +76,11 @@ public class MeasuresActivityTest {
             write(new File(photo + ".json"), "{\"version\":3,\"measures\":[" + String.join(",", measures) + "]}");
         Intent intent = new Intent(app, MeasuresActivity.class).putExtra("imgFile", photo.getAbsolutePath())
                 .putExtra("SELECTED", 4);
+        return edit(intent);
+    }
+
+    /** Starts the editor on the gallery's intent. */
+    static ActivityController<MeasuresActivity> edit(Intent intent) {
         ActivityController<MeasuresActivity> editor = Robolectric.buildActivity(MeasuresActivity.class, intent).setup();
         idle();
         MeasuresView view = editor.get().getMeasuresView();
