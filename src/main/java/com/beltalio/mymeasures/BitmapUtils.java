@@ -259,17 +259,22 @@ public final class BitmapUtils {
         // The JPEG is compressed fully in memory first, so an encoding failure leaves an empty
         // file at dest.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(dest);
+            fos = new FileOutputStream(dest);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] b = baos.toByteArray();
             fos.write(b);
             fos.flush();
-            // The stream is not closed when write throws.
             fos.close();
             return true;
         } catch (Exception e) {
             Log.e("Measure_Sketch", "Error saving preview", e);
+            // a failed write still closes the file
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }

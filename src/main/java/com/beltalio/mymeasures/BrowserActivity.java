@@ -593,7 +593,7 @@ public class BrowserActivity  extends Activity {
 
                         Intent imagePickerIntent = new Intent(
                             Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         if (Build.VERSION.SDK_INT >= 24) {
                             imagePickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
@@ -1063,6 +1063,8 @@ public class BrowserActivity  extends Activity {
      */
     private static String copyFileUnique(String path, String pathNew) {
 
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             // Colons are turned into dashes because the import names are built with a "kk:mm:ss"
             // time format and colons are not allowed on many storage file systems; for example
@@ -1085,16 +1087,14 @@ public class BrowserActivity  extends Activity {
                 dest = new File(pathNew.substring(0,ext) + "(" + i + ")" + pathNew.substring(ext));
             }
 
-            FileInputStream in = new FileInputStream(path);
-            FileOutputStream out = new FileOutputStream(dest);
+            in = new FileInputStream(path);
+            out = new FileOutputStream(dest);
 
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1)
                 out.write(buffer, 0, read);
 
-            // The streams are closed only on the success path; an IOException during the copy
-            // returns with both streams still open.
             in.close();
 
             // write the output file
@@ -1104,6 +1104,12 @@ public class BrowserActivity  extends Activity {
 
         } catch(IOException e) {
 
+            // a failed copy still closes both streams
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             MeasureApp.reportCustomData("Bad file from: " +  path);
             MeasureApp.reportCustomData("Bad file  to: " +  pathNew);
             ACRA.getErrorReporter().handleException(e);
@@ -1165,7 +1171,8 @@ public class BrowserActivity  extends Activity {
             else
                 path = copyFileUnique(path, toPath);
 
-            uris.add(FileUriUtils.toUri(new File(path)));
+            if (path != null)
+                uris.add(FileUriUtils.toUri(new File(path)));
             i++;
         }
         saveToEvernote.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -1340,7 +1347,8 @@ public class BrowserActivity  extends Activity {
 
     /**
      * Copies each sketch, or its preview when one exists, into a new timestamped export folder and
-     * returns URIs to the copies, so the originals are never handed to other apps.
+     * returns URIs to the copies, so the originals are never handed to other apps. A sketch whose
+     * copy fails is left out.
      */
     private ArrayList<Uri> buildUriList(String[] exportMedia) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -1361,7 +1369,8 @@ public class BrowserActivity  extends Activity {
                 else
                     path = copyFileUnique(path, to);
 
-                uris.add(FileUriUtils.toUri(new File(path)));
+                if (path != null)
+                    uris.add(FileUriUtils.toUri(new File(path)));
                 i++;
             }
         return uris;
@@ -1475,6 +1484,7 @@ public class BrowserActivity  extends Activity {
                     currentFolder.getAbsolutePath() + "/" + DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date().getTime()) + ".jpg");
 
                 try {
+                    input.close();
                     tmp.delete();// delete the temp file
                 } catch (Exception e) { }
             }

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -174,7 +173,7 @@ public final class FileUriUtils
 					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				} else
 				{
-					contentUri = null;
+					return null;
 				}
 
 				// Selects the row whose _id is the part after the colon.
@@ -222,7 +221,7 @@ public final class FileUriUtils
 					} catch (Exception ex)
 					{
 						subst = "ORIGINAL";
-						Log.e("Measure_Sketch", "Error getting new google mPhoto url2", e);
+						Log.e("Measure_Sketch", "Error getting new google mPhoto url2", ex);
 						imgurl = null;
 					}
 				}
@@ -288,8 +287,8 @@ public final class FileUriUtils
 						{
 							ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
 									.openFileDescriptor(uri, "r");
-							FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-							istr = new FileInputStream(fileDescriptor);
+							// Closing this stream closes the descriptor too.
+							istr = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 						} else
 						{
 							istr = (FileInputStream) context.getContentResolver().openInputStream(uri);
@@ -324,6 +323,7 @@ public final class FileUriUtils
 
 	public static String copyStreamToFile(InputStream inputStream, String outputFileName)
 	{
+		FileOutputStream outputStream = null;
 		try
 		{
 			// Colons become hyphens before any existence check, so the clash search runs on the
@@ -344,7 +344,7 @@ public final class FileUriUtils
 									   + outputFileName.substring(tick));
 			}
 
-			FileOutputStream outputStream = new FileOutputStream(outputFile);
+			outputStream = new FileOutputStream(outputFile);
 			byte buffer[] = new byte[1024];
 			int length = 0;
 
@@ -359,7 +359,15 @@ public final class FileUriUtils
 			return outputFile.getAbsolutePath();
 		} catch (IOException e)
 		{
-			// null signals any read or write failure.
+			// null signals any read or write failure; both streams are closed then too.
+			try
+			{
+				inputStream.close();
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException ignored)
+			{
+			}
 			return null;
 		}
 	}

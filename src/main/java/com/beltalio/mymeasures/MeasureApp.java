@@ -51,8 +51,8 @@ public class MeasureApp extends Application {
         Canvas c = new Canvas(bitmap);
         ImageView im = new ImageView(cin);
         Paint paint = new Paint();
-        paint.setAlpha(200);
         paint.setColor(Color.RED);
+        paint.setAlpha(200);
         int circleRadius = 15;
         c.drawCircle(ScreenUtils.scaleWidth(circleRadius), ScreenUtils.scaleHeight(circleRadius),
                 ScreenUtils.scaleHeight(circleRadius), paint);

@@ -298,7 +298,8 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         // before saving.
         if (getMeasuresView().editMode) {
             findViewById(R.id.btn_edit_done).performClick();
-        } else if (modified) {
+        }
+        if (modified) {
             saveMeasures();
         }
         super.onSaveInstanceState(outState);

@@ -117,9 +117,12 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The frame buffer is rebuilt at every surface size change, so earlier drawn content is
         // discarded.
-        frameBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        frameBuffer.eraseColor(Color.WHITE);
-        bufferCanvas.setBitmap(frameBuffer);
+        // Swapped under the holder's lock, which the render thread holds while it draws.
+        synchronized (holder) {
+            frameBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frameBuffer.eraseColor(Color.WHITE);
+            bufferCanvas.setBitmap(frameBuffer);
+        }
         // Static, so every instance shares the bounds used to clamp dragged measures.
         clipRect = new Rect(0,0,width,height);
 
@@ -304,7 +307,7 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
      */
     public final class RenderThread extends Thread {
         private SurfaceHolder holder;
-        private boolean rendering;
+        private volatile boolean rendering;
         private long start;
 
         public RenderThread(SurfaceHolder surfaceHolder) {
@@ -599,6 +602,7 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
     public final void removeSelected() {
         synchronized (measures) {
             measures.remove(lastSelected);
+            selected = null;
             ((MeasuresActivity)getContext()).markModified();
         }
         invalidate();

@@ -12,7 +12,8 @@ public final class PreviewImageAdapter extends BaseAdapter {
      */
     private String[] paths = new String[0];
     /**
-     * -1 means load every preview; otherwise only the row at this index, and a new view, loads its image.
+     * -1 means load every preview; otherwise only the row at this index, and a view that does not
+     * show its row's sketch yet, loads its image.
      */
     private int selectedIndex = -1;
     OnItemPreviewClickListener listener;
@@ -56,9 +57,9 @@ public final class PreviewImageAdapter extends BaseAdapter {
         // click position.
         imageView.setId(position);
         imageView.setOnClickListener(new PreviewClickForwarder(this));
-        // Recycled views at non-selected rows keep whatever image they last showed, because no
-        // load happens for them; a new view has none, so it loads its own.
-        if (this.paths != null && this.paths.length > 0 && (this.selectedIndex == -1 || this.selectedIndex == position || convertView == null)) {
+        // Views at non-selected rows that already show their row's sketch are not loaded again;
+        // a new view, or one recycled from another row, loads its own.
+        if (this.paths != null && this.paths.length > 0 && (this.selectedIndex == -1 || this.selectedIndex == position || !this.paths[position].equals(imageView.getTag()))) {
             imageView.loadPreview(this.paths[position]);
         }
         return imageView;

@@ -25,8 +25,8 @@ final class PreviewMaskView extends ImageView {
     PreviewMaskView(ImagePreview preview, Context context) {
         super(context);
         this.preview = preview;
-        // The bounds span the whole screen, not the view's own size.
-        this.bounds = new RectF((float) this.inset, 0.0f, (float) ScreenUtils.screenWidth(), (float) ScreenUtils.screenHeight());
+        // The bounds are the size ImagePreview gives this view.
+        this.bounds = new RectF((float) this.inset, 0.0f, (float) ScreenUtils.getSmallestSide(), (float) ScreenUtils.getToolbarHeight());
         this.cornerRadius = ScreenUtils.dpToPx(10);
     }
 

@@ -40,16 +40,6 @@ public final class ScreenUtils
 		return Math.round(dp * screenDensity);
 	}
 
-	public static int screenWidth()
-	{
-		return screenWidth;
-	}
-
-	public static int screenHeight()
-	{
-		return screenHeight;
-	}
-
 	public static int getSmallestSide()
 	{
 		// For example, a 1080-wide portrait screen gives 514, and the toolbar is three quarters of

@@ -99,19 +99,25 @@ public final class StorageUtils {
     }
 
     public static void downloadFile(String fileUrl, String fileName) throws IOException {
-        // Streams are closed only at end of input; an IOException while reading or writing leaves
-        // both open.
+        // Streams are closed at end of input, or when reading or writing fails.
         InputStream from = new URL(fileUrl).openStream();
-        OutputStream to = new FileOutputStream(fileName);
-        byte[] buf = new byte[2048];
-        while (true) {
-            int len = from.read(buf);
-            if (len == -1) {
-                from.close();
-                to.close();
-                return;
+        OutputStream to = null;
+        try {
+            to = new FileOutputStream(fileName);
+            byte[] buf = new byte[2048];
+            while (true) {
+                int len = from.read(buf);
+                if (len == -1) {
+                    from.close();
+                    to.close();
+                    return;
+                }
+                to.write(buf, 0, len);
             }
-            to.write(buf, 0, len);
+        } catch (IOException e) {
+            from.close();
+            if (to != null) to.close();
+            throw e;
         }
     }
 }

@@ -26,10 +26,10 @@ public final class StorageVolumes
 		 */
 		public final int		index;
 
-		StorageVolume(String path, boolean removable, boolean readOnly, int index)
+		StorageVolume(String path, boolean emulated, boolean readOnly, int index)
 		{
 			this.path = path;
-			this.emulated = removable;
+			this.emulated = emulated;
 			this.readOnly = readOnly;
 			this.index = index;
 		}
@@ -41,7 +41,7 @@ public final class StorageVolumes
 		List<StorageVolume> volumes = new ArrayList<StorageVolume>();
 
 		String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
-		boolean externalStorageRemovable = !Environment.isExternalStorageRemovable();
+		boolean externalStorageEmulated = !Environment.isExternalStorageRemovable();
 
 		boolean externalStorageAvailable = false;
 		String state = Environment.getExternalStorageState();
@@ -83,7 +83,7 @@ public final class StorageVolumes
 					if (volumePath.equals(externalStoragePath))
 					{
 						volumePaths.add(externalStoragePath);
-						volumes.add(0, new StorageVolume(externalStoragePath, externalStorageRemovable,
+						volumes.add(0, new StorageVolume(externalStoragePath, externalStorageEmulated,
 								readOnly, -1));
 					} else if (line.contains("/dev/block/vold") && !line.contains("/mnt/secure")
 							&& !line.contains("/mnt/asec") && !line.contains("/mnt/obb") && !line.contains("/dev/mapper")
@@ -100,7 +100,7 @@ public final class StorageVolumes
 			// read-only flag taken from the storage state.
 			if (!volumePaths.contains(externalStoragePath) && externalStorageAvailable)
 			{
-				volumes.add(0, new StorageVolume(externalStoragePath, externalStorageRemovable,
+				volumes.add(0, new StorageVolume(externalStoragePath, externalStorageEmulated,
 						externalStorageReadOnly, -1));
 			}
 		} catch (Exception e)

@@ -310,6 +310,7 @@ public class BrowserActivityTest {
         choose("Import photo");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
 
         comeBack(gallery, picker, Activity.RESULT_OK, new Intent().setData(uri));
 
@@ -515,6 +516,19 @@ public class BrowserActivityTest {
         assertEquals("a.jpg", copy.getName());
         assertEquals("preview", read(copy));
         assertTrue(new File(root, "a.jpg").exists());
+
+        // a sketch that is gone before the choice is confirmed is left out
+        activity.findViewById(R.id.btn_share_files).performClick();
+        idle();
+        choose("Send email");
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choose("a.jpg");
+        choose("b.jpg");
+        new File(root, "b.jpg").delete();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     // G11

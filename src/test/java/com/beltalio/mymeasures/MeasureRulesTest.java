@@ -27,13 +27,20 @@ public class MeasureRulesTest {
 
     static final Rect VIEW = new Rect(0, 0, 320, 470);
 
-    /** Keeps the texts drawn along paths. */
+    /** Keeps the texts drawn along paths, and how far left and right the lines reach. */
     static final class TextCanvas extends Canvas {
         final List<String> texts = new ArrayList<String>();
+        float left = Float.MAX_VALUE, right = -Float.MAX_VALUE;
 
         @Override
         public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
             texts.add(text);
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            left = Math.min(left, Math.min(startX, stopX));
+            right = Math.max(right, Math.max(startX, stopX));
         }
     }
 
@@ -150,6 +157,9 @@ public class MeasureRulesTest {
             TextCanvas canvas = new TextCanvas();
             line.draw(canvas);
             assertEquals(type == 1 ? new ArrayList<String>() : java.util.Arrays.asList("12 ft"), canvas.texts);
+            // only style 4 extends the line past its ends; the open arrows of style 3 lie on it
+            if (type != 4)
+                assertTrue(type + ": " + canvas.left + ".." + canvas.right, canvas.left >= 20 && canvas.right <= 220);
         }
     }
 

@@ -275,15 +275,17 @@ public class MeasuresActivityTest {
     // E6
     @Test
     public void keyboardKeysEditTheSelectedText() throws Exception {
-        MeasuresActivity editor = open(LINE).get();
+        ActivityController<MeasuresActivity> controller = open(LINE);
+        MeasuresActivity editor = controller.get();
         tap(editor.getMeasuresView(), 150, 100);
         for (int key : new int[] {R.id.keyboard_dot, R.id.keyboard_5, R.id.keyboard_quot, R.id.keyboard_del,
                 R.id.keyboard_dquot})
             editor.findViewById(key).performClick();
         assertEquals("12.5\"", editor.getMeasuresView().getSelected().getValue());
 
-        editor.findViewById(R.id.btn_edit_done).performClick();
-        editor.findViewById(R.id.btn_done).performClick();
+        // the system saves the screen's state with the edit still open: the edit closes and is saved
+        controller.pause().saveInstanceState(new android.os.Bundle());
+        assertFalse(editor.getMeasuresView().editMode);
         assertTrue(read(new File(photo + ".json"))
                 .contains("12.5\\\""));
     }

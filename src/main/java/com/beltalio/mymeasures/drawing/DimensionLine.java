@@ -152,8 +152,9 @@ final public class DimensionLine extends LineMeasure
 			}
 			case 3:
 			{
-				// Doubled so the open arrow barbs reach twice as far back along the line.
-				alpha.scale(2);
+				// Doubled and reversed so the open arrow barbs reach twice as far back along the line
+				// from each end.
+				alpha.scale(-2);
 				drawLine(new VectorF(end, alpha, negHalfBeta), end, canvas);
 				drawLine(new VectorF(end, alpha, halfBeta), end, canvas);
 				alpha.negate();

@@ -100,7 +100,7 @@ public final class MeasureUtils
             Path circle = new Path();
             circle.addCircle(position.x, position.y, MeasureUtils.handleDiameter, Path.Direction.CCW);
             // Clipping to a circle keeps the enlarged bitmap inside the lens.
-            g.clipPath(circle, Region.Op.REPLACE);
+            g.clipPath(circle, Region.Op.INTERSECT);
 
             Rect dest = squareAround(position, (int) (MeasureUtils.handleDiameter));
             // The source square is half the size of the destination square, so the image is

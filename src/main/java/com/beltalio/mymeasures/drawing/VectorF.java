@@ -104,9 +104,10 @@ public class VectorF extends PointF implements Cloneable
 	@Override
 	public int hashCode()
 	{
+		// Adding 0 turns -0 into 0, which equals counts as the same coordinate.
 		int result = 17;
-		result = 31 * result + Float.floatToIntBits(x);
-		result = 31 * result + Float.floatToIntBits(y);
+		result = 31 * result + Float.floatToIntBits(x + 0.0f);
+		result = 31 * result + Float.floatToIntBits(y + 0.0f);
 
 		return result;
 	}
