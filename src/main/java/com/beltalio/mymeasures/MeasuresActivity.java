@@ -425,9 +425,13 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             }
             BufferedWriter fos = new BufferedWriter(
                     new FileWriter(filMx, true));
-            fos.write(getMeasuresView().toJson().toString());
-            fos.flush();
-            fos.close();
+            // a failed write still closes the file
+            try {
+                fos.write(getMeasuresView().toJson().toString());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // The preview is drawn at the view's size. If the view has not been laid out, a width
             // or height of 0 makes createBitmap throw, and the catch reports a saving error.
             Bitmap bit = Bitmap.createBitmap(getMeasuresView().getWidth(), getMeasuresView()
