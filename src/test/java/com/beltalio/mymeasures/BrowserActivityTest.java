@@ -485,14 +485,20 @@ public class BrowserActivityTest {
         assertEquals(0, gridCount(activity));
     }
 
-    /** Opens the share menu's entry, ticks the sketch a.jpg and confirms. */
-    static void shareFirstSketch(BrowserActivity activity, String entry) {
+    /** Opens the share menu's entry and ticks the named sketches; returns the open choice. */
+    static AlertDialog tickSketches(BrowserActivity activity, String entry, String... names) {
         activity.findViewById(R.id.btn_share_files).performClick();
         idle();
         choose(entry);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        choose("a.jpg");
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (String name : names)
+            choose(name);
+        return choice;
+    }
+
+    /** Opens the share menu's entry, ticks the sketch a.jpg and confirms. */
+    static void shareFirstSketch(BrowserActivity activity, String entry) {
+        tickSketches(activity, entry, "a.jpg").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -518,12 +524,7 @@ public class BrowserActivityTest {
         assertTrue(new File(root, "a.jpg").exists());
 
         // a sketch that is gone before the choice is confirmed is left out
-        activity.findViewById(R.id.btn_share_files).performClick();
-        idle();
-        choose("Send email");
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        choose("a.jpg");
-        choose("b.jpg");
+        AlertDialog choice = tickSketches(activity, "Send email", "a.jpg", "b.jpg");
         new File(root, "b.jpg").delete();
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -546,13 +547,7 @@ public class BrowserActivityTest {
             write(new File(root, name + ".preview"), "preview " + name);
         }
         BrowserActivity activity = start();
-        activity.findViewById(R.id.btn_share_files).performClick();
-        idle();
-        choose("Export photo");
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        choose("a.jpg");
-        choose("b.jpg");
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tickSketches(activity, "Export photo", "a.jpg", "b.jpg").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         for (String name : new String[] {"a.jpg", "b.jpg"})
