@@ -971,7 +971,7 @@ public class BrowserActivity  extends Activity {
             try {
                 File fileDir = new File(extSdCardPath + "/" + "MeasuresSketch/");
 
-                if (!fileDir.exists() && fileDir.canWrite() && fileDir.canRead())
+                if (!fileDir.exists() && fileDir.getParentFile().canWrite() && fileDir.getParentFile().canRead())
                     fileDir.mkdir();
 
                 fileDir.listFiles();
