@@ -1,10 +1,11 @@
 package com.beltalio.mymeasures;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Uses two stores. Int-keyed methods use a private named file (mode 0) keyed by string resource
+ * Uses two stores. Int-keyed methods use a private named file keyed by string resource
  * ids. "Default" methods use the default preferences keyed by raw names. Every put uses commit(),
  * which writes synchronously.
  */
@@ -12,7 +13,7 @@ public final class AppSettings
 {
 	public static SharedPreferences getPrefs()
 	{
-		return MeasureApp.getAppContext().getSharedPreferences("com.beltalio.mymeasures", 0);
+		return MeasureApp.getAppContext().getSharedPreferences("com.beltalio.mymeasures", Context.MODE_PRIVATE);
 	}
 
 	public static void putInt(int rId, int value)

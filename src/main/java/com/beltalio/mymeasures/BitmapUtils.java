@@ -24,15 +24,14 @@ public final class BitmapUtils {
      */
     private static Bitmap applyExifRotation(Bitmap original, ExifInterface oldExif, boolean rotateToPortrait) {
         int rotation;
-        // EXIF orientation codes for 180, 90 and 270 degree rotation
-        switch (oldExif.getAttributeInt("Orientation", 0)) {
-            case 3:
+        switch (oldExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
             default:

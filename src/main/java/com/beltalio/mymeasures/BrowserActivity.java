@@ -736,10 +736,10 @@ public class BrowserActivity  extends Activity {
             case DIALOG_RENAME_FILE :
 
                 String relatedFile = (String)relatedObj[0];
-                // Characters 46 and 47 are '.' and '/'. The old extension is kept only when the
-                // last dot is inside the file name: "/d/a.jpg" renamed to "b" gives "b.jpg".
-                int ext = relatedFile.lastIndexOf(46);
-                if (ext > relatedFile.lastIndexOf(47))
+                // The old extension is kept only when the last dot is inside the file name:
+                // "/d/a.jpg" renamed to "b" gives "b.jpg".
+                int ext = relatedFile.lastIndexOf('.');
+                if (ext > relatedFile.lastIndexOf('/'))
                     result = result + relatedFile.substring(ext);
 
                 renameInDir(relatedFile, result);
@@ -840,8 +840,8 @@ public class BrowserActivity  extends Activity {
         String[] fileList = new String[list.length];
 
         for (int i = 0; i < list.length; i++) {
-            // Character 47 is '/', so each label is the part after the last slash.
-            fileList[i] = list[i].substring(list[i].lastIndexOf(47) + 1);
+            // Each label is the part after the last slash.
+            fileList[i] = list[i].substring(list[i].lastIndexOf('/') + 1);
         }
 
         builder.setTitle(dialogTitle);

@@ -11,14 +11,14 @@ final class BuyDialogListener implements DialogInterface.OnClickListener
 	BuyDialogListener(BrowserActivity browserActivity, Object dialogArgs[])
 	{
 		activity = browserActivity;
-		requestCode = 2349;
+		requestCode = BrowserActivity.DIALOG_FULL_VERSION;
 		args = dialogArgs;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		// Always reports request code 2349 with the btnBuy label, whichever button was pressed.
+		// Always reports DIALOG_FULL_VERSION with the btnBuy label, whichever button was pressed.
 		activity.onDialogAction(requestCode, activity.getString(R.string.btnBuy), args);
 	}
 }

@@ -33,22 +33,22 @@ final class FolderConfirmListener implements DialogInterface.OnClickListener
 		}
 		// Each action code maps to one BrowserActivity call. Any other code does nothing, even
 		// with items checked.
-		if (action == 2344)
+		if (action == BrowserActivity.DIALOG_EMAIL_FILES)
 		{
 			activity.emailFiles((String[]) arraylist.toArray(new String[0]));
 			return;
 		}
-		if (action == 2345)
+		if (action == BrowserActivity.DIALOG_EXPORT_FILES)
 		{
 			activity.exportToMediaStore((String[]) arraylist.toArray(new String[0]));
 			return;
 		}
-		if (action == 2350)
+		if (action == BrowserActivity.DIALOG_EXPORT_FILES_EVERNOTE)
 		{
 			activity.exportToEvernote((String[]) arraylist.toArray(new String[0]));
 			return;
 		}
-		if (action == 2351)
+		if (action == BrowserActivity.DIALOG_EXPORT_FILES_UNI)
 		{
 			activity.shareFiles((String[]) arraylist.toArray(new String[0]), ShareTarget.Kind.TARGET_A);
 			return;

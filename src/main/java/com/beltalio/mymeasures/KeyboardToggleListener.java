@@ -14,9 +14,8 @@ final class KeyboardToggleListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		// Swaps the icon bar for the keyboard: 8 is View.GONE, so the bar frees its space, and 0
-		// below is View.VISIBLE.
-		activity.findViewById(R.id.main_iconbar).setVisibility(8);
-		activity.findViewById(R.id.keyboardcontainer).setVisibility(0);
+		// Swaps the icon bar for the keyboard; GONE lets the bar free its space.
+		activity.findViewById(R.id.main_iconbar).setVisibility(View.GONE);
+		activity.findViewById(R.id.keyboardcontainer).setVisibility(View.VISIBLE);
 	}
 }

@@ -536,10 +536,10 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(Menu.NONE, 3, 1, getString(R.string.menuSendEmail));
-        menu.add(Menu.NONE, 4, 2, getString(R.string.menuExportPhoto));
-        menu.add(Menu.NONE, 5, 3, getString(R.string.menuExportPhotoEvernote));
-        menu.add(Menu.NONE, 6, 4, getString(R.string.menuExportUni));
+        menu.add(Menu.NONE, BrowserActivity.MENU_ID_SHARE, 1, getString(R.string.menuSendEmail));
+        menu.add(Menu.NONE, BrowserActivity.MENU_ID_EXPORT, 2, getString(R.string.menuExportPhoto));
+        menu.add(Menu.NONE, BrowserActivity.MENU_ID_EXPORT_EVERNOTE, 3, getString(R.string.menuExportPhotoEvernote));
+        menu.add(Menu.NONE, BrowserActivity.MENU_ID_EXPORT_UNI, 4, getString(R.string.menuExportUni));
     }
 
     @Override
@@ -549,13 +549,13 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         // still be alive while this activity runs.
         final BrowserActivity browser = BrowserActivity.instance;
         switch (item.getItemId()) {
-            case 3:
+            case BrowserActivity.MENU_ID_SHARE:
                 saveMeasures();
                 browser.emailFiles(new String[] { imagePath });
                 return true;
             // Evernote and universal export need fullVersionPurchase == 1. Every item saves before
             // exporting so the output includes current edits.
-            case 5:
+            case BrowserActivity.MENU_ID_EXPORT_EVERNOTE:
                 if (browser.fullVersionPurchase != 1) {
                     Toast.makeText(this, getString(R.string.needProVersion), Toast.LENGTH_LONG).show();
                     break;
@@ -565,14 +565,14 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
                     Toast.makeText(this, getString(R.string.exportedTo) + imagePath, Toast.LENGTH_LONG).show();
                 }
                 return true;
-            case 4:
+            case BrowserActivity.MENU_ID_EXPORT:
                 saveMeasures();
                 String fileStr = browser.exportToMediaStore(new String[] { imagePath });
                 if (fileStr != null && fileStr.length() > 0) {
                     Toast.makeText(this, getString(R.string.exportedTo) + fileStr, Toast.LENGTH_LONG).show();
                 }
                 return true;
-            case 6:
+            case BrowserActivity.MENU_ID_EXPORT_UNI:
                 if (browser.fullVersionPurchase != 1) {
                     Toast.makeText(this, getString(R.string.needProVersion), Toast.LENGTH_LONG).show();
                     return true;
