@@ -44,7 +44,7 @@ public final class BitmapUtils {
         Bitmap newOne;
         if (rotation > 0) {
             matrix = new Matrix();
-            matrix.postRotate((float) rotation);
+            matrix.postRotate(rotation);
             try {
                 newOne = Bitmap.createBitmap(original, 0, 0, origWidth, origHeight, matrix, true);
                 original.recycle();
@@ -72,11 +72,8 @@ public final class BitmapUtils {
      * 800: log2(3.75) ≈ 1.9, which rounds to 2, so inSampleSize is 4.
      */
     public static Bitmap decodeScaledFile(File baseFile, int requested_size) throws IOException {
-        int requested_size2;
         if (requested_size == 0) {
-            requested_size2 = 800;
-        } else {
-            requested_size2 = requested_size;
+            requested_size = 800;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -86,8 +83,8 @@ public final class BitmapUtils {
         BitmapFactory.decodeStream(fs, null, options);
         fs.close();
         int scale = 1;
-        if (options.outWidth > requested_size2) {
-            double scale_x = ((double) requested_size2) / ((double) options.outWidth);
+        if (options.outWidth > requested_size) {
+            double scale_x = ((double) requested_size) / ((double) options.outWidth);
             // Rounding the log can pick a smaller factor, so the decoded width may still exceed
             // the requested size.
             scale = (int) Math.pow(2.0d, (int) Math.round(Math.log(scale_x) / Math.log(0.5d)));

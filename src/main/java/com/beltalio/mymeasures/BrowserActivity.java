@@ -343,10 +343,8 @@ public class BrowserActivity  extends Activity {
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-
-        lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // Converts 12dp to pixels, for example 12 × 2.0 density = 24 px.
-        int margin = ((Number)(12 * getResources().getDisplayMetrics().density)).intValue();
+        int margin = (int) (12 * getResources().getDisplayMetrics().density);
         lps.setMargins(margin, margin, margin, margin);
 
         ViewTarget mTarget = new ViewTarget(R.id.btn_new, this);
@@ -827,9 +825,7 @@ public class BrowserActivity  extends Activity {
      * Shows a multi-choice list of the sketches in the current folder, labelled by file name only;
      * the chosen entries go to FolderConfirmListener, which acts according to dialogId.
      */
-    private void showFolderChoice(int type, String dialogTitle) {
-
-        final int dialogId = type;
+    private void showFolderChoice(int dialogId, String dialogTitle) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -966,8 +962,7 @@ public class BrowserActivity  extends Activity {
      */
     final File getSketchDir() {
 
-        boolean b = StorageUtils.isWritable(extSdCardPath); // external disk path
-        if (b)
+        if (StorageUtils.isWritable(extSdCardPath)) // external disk path
             try {
                 File fileDir = new File(extSdCardPath + "/" + "MeasuresSketch/");
 
@@ -1316,7 +1311,7 @@ public class BrowserActivity  extends Activity {
             intentBuilder.addStream(uri);
 
         intentBuilder
-                .setChooserTitle((CharSequence)getString(target.labelRes))
+                .setChooserTitle(getString(target.labelRes))
                 .setSubject(getString(target.labelRes))
                 .setType("image/*").getIntent();
 

@@ -3,19 +3,16 @@ package com.beltalio.mymeasures;
 import java.io.File;
 import java.util.Comparator;
 
-final class FileNameComparator implements Comparator
+final class FileNameComparator implements Comparator<File>
 {
 	FileNameComparator()
 	{
 	}
 
 	@Override
-	public final int compare(Object first, Object second)
+	public final int compare(File file, File otherFile)
 	{
-		File file = (File) first;
-		File otherFile = (File) second;
-		// Case-insensitive name order. Both arguments must be Files, or ClassCastException is
-		// thrown.
+		// Case-insensitive name order.
 		return file.getName().toLowerCase().compareTo(otherFile.getName().toLowerCase());
 	}
 }

@@ -257,7 +257,7 @@ public final class FileUriUtils
 						if (lastPath.contains("com.google.android.apps.photos.contentprovider"))
 							lastPath = lastPath.split("/1/")[1];
 						if (lastPath.contains("/"+subst))
-							lastPath = lastPath.replace("/"+subst, "").toString();
+							lastPath = lastPath.replace("/"+subst, "");
 
 						lastPath = URLDecoder.decode(lastPath, "UTF-8");
 						imgUri = Uri.parse(lastPath);

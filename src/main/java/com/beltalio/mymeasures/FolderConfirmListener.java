@@ -22,35 +22,35 @@ final class FolderConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		ArrayList arraylist = new ArrayList();
+		ArrayList<String> checkedNames = new ArrayList<String>();
 		// checked must be at least as long as items. Checked names keep their dialog order.
 		for (int j = 0; j < items.length; j++)
 		{
 			if (checked[j])
 			{
-				arraylist.add(items[j]);
+				checkedNames.add(items[j]);
 			}
 		}
 		// Each action code maps to one BrowserActivity call. Any other code does nothing, even
 		// with items checked.
 		if (action == BrowserActivity.DIALOG_EMAIL_FILES)
 		{
-			activity.emailFiles((String[]) arraylist.toArray(new String[0]));
+			activity.emailFiles(checkedNames.toArray(new String[0]));
 			return;
 		}
 		if (action == BrowserActivity.DIALOG_EXPORT_FILES)
 		{
-			activity.exportToMediaStore((String[]) arraylist.toArray(new String[0]));
+			activity.exportToMediaStore(checkedNames.toArray(new String[0]));
 			return;
 		}
 		if (action == BrowserActivity.DIALOG_EXPORT_FILES_EVERNOTE)
 		{
-			activity.exportToEvernote((String[]) arraylist.toArray(new String[0]));
+			activity.exportToEvernote(checkedNames.toArray(new String[0]));
 			return;
 		}
 		if (action == BrowserActivity.DIALOG_EXPORT_FILES_UNI)
 		{
-			activity.shareFiles((String[]) arraylist.toArray(new String[0]), ShareTarget.Kind.TARGET_A);
+			activity.shareFiles(checkedNames.toArray(new String[0]), ShareTarget.Kind.TARGET_A);
 			return;
 		}
 	}

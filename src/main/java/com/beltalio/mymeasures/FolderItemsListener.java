@@ -10,10 +10,10 @@ final class FolderItemsListener implements DialogInterface.OnClickListener
 	final String			sourcePath;
 	final String			folderNames[];
 	
-	FolderItemsListener(BrowserActivity browserActivity, String s, String names[])
+	FolderItemsListener(BrowserActivity browserActivity, String path, String names[])
 	{
 		activity = browserActivity;
-		sourcePath = s;
+		sourcePath = path;
 		folderNames = names;
 	}
 	
@@ -23,31 +23,25 @@ final class FolderItemsListener implements DialogInterface.OnClickListener
 		File file = new File(sourcePath);
 		// The target is folder/name, or just the name when MyProjects is picked. For example,
 		// Rooms and plan give Rooms/plan.
-		String s = (new StringBuilder()).append(
-						"MyProjects".equals(folderNames[i]) ? "" : (new StringBuilder())
-								.append(folderNames[i]).append("/").toString()).append(file.getName()).toString();
-		File file1;
+		String targetName = ("MyProjects".equals(folderNames[i]) ? "" : folderNames[i] + "/") + file.getName();
+		File baseDir;
 		// The base is the sketch dir when extSdCardPath is set, else the internal files dir. A
 		// null base moves nothing.
 		if (activity.extSdCardPath != null)
 		{
-			file1 = activity.getSketchDir();
+			baseDir = activity.getSketchDir();
 		} else
 		{
-			file1 = activity.getFilesDir();
+			baseDir = activity.getFilesDir();
 		}
-		if (file1 != null)
+		if (baseDir != null)
 		{
-			File file2 = new File(file1, s);
-			BrowserActivity.moveFile(file, file2);
+			File target = new File(baseDir, targetName);
+			BrowserActivity.moveFile(file, target);
 			// The .json and .preview companions follow the main file, so they stay paired with it
 			// by name.
-			BrowserActivity.moveFile(new File((new StringBuilder()).append(file.getAbsolutePath())
-					.append(".json").toString()), new File((new StringBuilder()).append(file2.getAbsolutePath())
-					.append(".json").toString()));
-			BrowserActivity.moveFile(new File((new StringBuilder()).append(file.getAbsolutePath())
-					.append(".preview").toString()), new File((new StringBuilder())
-					.append(file2.getAbsolutePath()).append(".preview").toString()));
+			BrowserActivity.moveFile(new File(file.getAbsolutePath() + ".json"), new File(target.getAbsolutePath() + ".json"));
+			BrowserActivity.moveFile(new File(file.getAbsolutePath() + ".preview"), new File(target.getAbsolutePath() + ".preview"));
 			activity.refreshGrid(-1);
 		}
 	}

@@ -42,7 +42,7 @@ public class MeasureApp extends Application {
 
     public static void showHelpDialog(final Context cin) {
         AlertDialog.Builder builder = new AlertDialog.Builder(cin);
-        builder.setMessage(com.beltalio.mymeasures.R.string.helpText);
+        builder.setMessage(R.string.helpText);
         int w = ScreenUtils.scaleWidth(200);
         int h = ScreenUtils.scaleWidth(30);
         // The width is the scaled value of 200. The circles sit at x 15, 100 and 185 with radius

@@ -98,8 +98,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            int margin = ((Number) (12 * getResources().getDisplayMetrics().density)).intValue();
+            int margin = (int) (12 * getResources().getDisplayMetrics().density);
             rlp.setMargins(margin, margin, margin, margin);
             ViewTarget htVi1 = new ViewTarget(R.id.btn_measure, this);
             ShowcaseView sv1 = new ShowcaseView.Builder(this)
@@ -469,8 +468,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
 
     private ActionItem buildOption(final String label, final int imageId, final Object value,
                                      final View.OnClickListener clickListener) {
-        ActionItem o;
-        o = new ActionItem();
+        ActionItem o = new ActionItem();
         o.setTitle(label);
         o.setTag(value);
         if (imageId > 0) o.setIcon(getResources().getDrawable(imageId));

@@ -215,13 +215,12 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
             }
 
             VectorF[] corners = selected.getPoints();
-            Bitmap b = frameBuffer;
             // When the first handle is near the SE corner, the lens goes to the NE corner so it
             // does not cover the finger.
             if (MeasureUtils.isNearHandle(corners[0], MeasureUtils.cornerSE)) {
-                MeasureUtils.drawMagnifier(canvas, corners[0], MeasureUtils.cornerNE, b);
+                MeasureUtils.drawMagnifier(canvas, corners[0], MeasureUtils.cornerNE, frameBuffer);
             } else {
-                MeasureUtils.drawMagnifier(canvas, corners[0], MeasureUtils.cornerSE, b);
+                MeasureUtils.drawMagnifier(canvas, corners[0], MeasureUtils.cornerSE, frameBuffer);
             }
         }
 

@@ -26,13 +26,13 @@ final class PreviewMaskView extends ImageView {
         super(context);
         this.preview = preview;
         // The bounds are the size ImagePreview gives this view.
-        this.bounds = new RectF((float) this.inset, 0.0f, (float) ScreenUtils.getSmallestSide(), (float) ScreenUtils.getToolbarHeight());
+        this.bounds = new RectF(this.inset, 0.0f, ScreenUtils.getSmallestSide(), ScreenUtils.getToolbarHeight());
         this.cornerRadius = ScreenUtils.dpToPx(10);
     }
 
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        this.clipPath.addRoundRect(this.bounds, (float) this.cornerRadius, (float) this.cornerRadius, Path.Direction.CW);
+        this.clipPath.addRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
         // DIFFERENCE keeps drawing outside the rounded rectangle, so the fill below paints only
         // the corners in the gallery background color.
         canvas.clipPath(this.clipPath, Region.Op.DIFFERENCE);

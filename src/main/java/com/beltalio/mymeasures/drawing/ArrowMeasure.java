@@ -168,7 +168,7 @@ final public class ArrowMeasure extends Measure
 		// Requires an active point from touchDown. Returns true only when the vertex was handled
 		// alone rather than the whole shape being moved.
 		final boolean midpoint = (!moving && active.equals(vertex));
-		setActive((VectorF) null);
+		setActive(null);
 		moving = false;
 
 		return midpoint;

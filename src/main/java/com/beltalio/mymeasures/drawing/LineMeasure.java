@@ -71,7 +71,7 @@ public class LineMeasure extends Measure
 	@Override
 	public final boolean touchUp(final float x, final float y)
 	{
-		setActive((VectorF) null);
+		setActive(null);
 		moving = false;
 
 		String.format("%s.%s: [%d, %d] {%s, %s, %s, %s moving}", getClass().getSimpleName(), "release", (int) x, (int) y, start, end, active, (moving ? "" : " not"));
