@@ -1277,11 +1277,8 @@ public class BrowserActivity  extends Activity {
         ArrayList<Uri> fileUris = buildUriList(exportMedia);
 
         ShareTarget.Entry target;
-        // ShareTargetMap.INDEX_MAP is indexed from 0 while shareTarget starts at 1, so a
-        // shareTarget of 0 or below, or one past the table size, throws
-        // ArrayIndexOutOfBoundsException before any share intent is built.
-        switch(ShareTargetMap.INDEX_MAP[shareTarget - 1]) { // conversion to start from 0
-            case 1 :
+        switch(shareTarget) {
+            case ShareTarget.Options.CHOOSER :
                 target = new ShareTarget.Entry("none", R.string.btnShare);
                 break;
             case 2 :

@@ -50,7 +50,7 @@ final class FolderConfirmListener implements DialogInterface.OnClickListener
 		}
 		if (action == BrowserActivity.DIALOG_EXPORT_FILES_UNI)
 		{
-			activity.shareFiles(checkedNames.toArray(new String[0]), ShareTarget.Kind.TARGET_A);
+			activity.shareFiles(checkedNames.toArray(new String[0]), ShareTarget.Options.CHOOSER);
 			return;
 		}
 	}

@@ -576,7 +576,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
                     return true;
                 }
                 saveMeasures();
-                if (browser.shareFiles(new String[] { imagePath }, ShareTarget.ExportType.UNIVERSAL)) {
+                if (browser.shareFiles(new String[] { imagePath }, ShareTarget.Options.CHOOSER)) {
                     Toast.makeText(this, getString(R.string.exportedTo) + imagePath, Toast.LENGTH_LONG).show();
                 }
                 return true;

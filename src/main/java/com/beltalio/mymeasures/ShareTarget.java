@@ -1,8 +1,8 @@
 package com.beltalio.mymeasures;
 
 /**
- * The targets shareFiles can send to. A target number counts from 1 and is looked up in
- * ShareTargetMap.INDEX_MAP; the chooser is the one target that pins no app.
+ * The targets shareFiles can send to, numbered from 1: 1 the chooser, 2 Bluetooth, 3 OneDrive,
+ * 4 Dropbox, 5 Google Drive, 6 Gmail, 7 e-mail. The chooser is the one target that pins no app.
  */
 final class ShareTarget
 {
@@ -21,15 +21,5 @@ final class ShareTarget
 	static final class Options
 	{
 		static final int	CHOOSER	= 1;
-	}
-
-	static final class Kind
-	{
-		static final int	TARGET_A	= Options.CHOOSER;
-	}
-
-	static final class ExportType
-	{
-		static final int	UNIVERSAL	= Options.CHOOSER;
 	}
 }
