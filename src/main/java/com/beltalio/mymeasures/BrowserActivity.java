@@ -297,16 +297,16 @@ public class BrowserActivity  extends Activity {
         gridAdapter.setOnPreviewClickListener(new PreviewItemClickListener(this));
 
         View btnNew = findViewById(R.id.btn_new);
-        btnNew.setOnClickListener(new ContextMenuClickListener2(this));
+        btnNew.setOnClickListener(new NewSketchMenuListener(this));
 
         View btnShare = findViewById(R.id.btn_share_files);
         btnShare.setOnClickListener(new ContextMenuOpenListener(this));
 
-        btnRemoveAd.setOnClickListener(new BrowserButtonListener(this));
+        btnRemoveAd.setOnClickListener(new BuyButtonListener(this));
 
         final Button btnBrowseFolder = (Button)findViewById(R.id.btn_folder_browser);
         btnBrowseFolder.setVisibility(View.GONE);
-        btnBrowseFolder.setOnClickListener(new BrowserRunClickListener(this));
+        btnBrowseFolder.setOnClickListener(new ChooseDirectoryListener(this));
 
         View btnFolderAdd = findViewById(R.id.folder_new);
 

@@ -112,7 +112,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         }
 
         findViewById(R.id.btn_erase).setOnClickListener(new RemoveMeasureClickListener(this));
-        findViewById(R.id.btn_help).setOnClickListener(new MeasureAppClickListener(this));
+        findViewById(R.id.btn_help).setOnClickListener(new HelpClickListener(this));
         findViewById(R.id.btn_done).setOnClickListener(new ToolbarClickListener(this));
         EditModeExitListener exitEditModeListener = new EditModeExitListener(this);
         findViewById(R.id.btn_edit_done).setOnClickListener(exitEditModeListener);

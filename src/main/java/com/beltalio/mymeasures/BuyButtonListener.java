@@ -2,10 +2,10 @@ package com.beltalio.mymeasures;
 
 import android.view.View;
 
-final class BrowserButtonListener implements View.OnClickListener {
+final class BuyButtonListener implements View.OnClickListener {
     final BrowserActivity activity;
 
-    BrowserButtonListener(BrowserActivity activity) {
+    BuyButtonListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

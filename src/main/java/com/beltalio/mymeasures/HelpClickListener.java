@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the application help dialog.
  */
-final class MeasureAppClickListener implements View.OnClickListener {
+final class HelpClickListener implements View.OnClickListener {
     final MeasuresActivity activity;
 
-    MeasureAppClickListener(MeasuresActivity activity) {
+    HelpClickListener(MeasuresActivity activity) {
         this.activity = activity;
     }
 

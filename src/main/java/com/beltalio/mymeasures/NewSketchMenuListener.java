@@ -2,10 +2,10 @@ package com.beltalio.mymeasures;
 
 import android.view.View;
 
-final class ContextMenuClickListener2 implements View.OnClickListener {
+final class NewSketchMenuListener implements View.OnClickListener {
     final BrowserActivity activity;
 
-    ContextMenuClickListener2(BrowserActivity activity) {
+    NewSketchMenuListener(BrowserActivity activity) {
         this.activity = activity;
     }
 

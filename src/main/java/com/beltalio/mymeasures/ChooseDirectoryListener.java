@@ -2,10 +2,10 @@ package com.beltalio.mymeasures;
 
 import android.view.View;
 
-final class BrowserRunClickListener implements View.OnClickListener {
+final class ChooseDirectoryListener implements View.OnClickListener {
     final BrowserActivity activity;
 
-    BrowserRunClickListener(BrowserActivity activity) {
+    ChooseDirectoryListener(BrowserActivity activity) {
         this.activity = activity;
     }
 
