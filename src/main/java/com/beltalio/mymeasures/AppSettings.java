@@ -29,13 +29,9 @@ public final class AppSettings
 		return PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getInt(resName, 0xff00ff00);
 	}
 
-	/**
-	 * The first argument is the key's string resource id; the second is the value returned when
-	 * the key is missing.
-	 */
-	public static int getInt(int resName, int rId)
+	public static int getInt(int rId, int defValue)
 	{
-		return getPrefs().getInt(MeasureApp.getAppContext().getString(resName), rId);
+		return getPrefs().getInt(MeasureApp.getAppContext().getString(rId), defValue);
 	}
 
 	public static void putString(int rId, String value)
@@ -52,7 +48,7 @@ public final class AppSettings
 		editor.commit();
 	}
 
-	public static String getString(String resName, String value)
+	public static String getString(String resName, String defValue)
 	{
 		String resValue = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getString(resName,
 				null);
@@ -61,10 +57,10 @@ public final class AppSettings
 		if (resValue == null)
 		{
 			resValue = PreferenceManager.getDefaultSharedPreferences(MeasureApp.getAppContext()).getString(resName,
-					value);
+					defValue);
 			if (resValue == null)
 			{
-				resValue = value;
+				resValue = defValue;
 			}
 			putString(resName, resValue);
 		}

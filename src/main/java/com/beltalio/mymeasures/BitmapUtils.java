@@ -159,13 +159,13 @@ public final class BitmapUtils {
             if (((float) w) / ((float) h) > ((float) requested_width) / ((float) requested_height)) {
                 // Crop width
                 new_width = (int) (((float) h) * (((float) requested_width) / ((float) requested_height)));
-                int new_start_y = (w - new_width) / 2;
-                src = new Rect(new_start_y, 0, new_start_y + new_width, h);
+                int new_start_x = (w - new_width) / 2;
+                src = new Rect(new_start_x, 0, new_start_x + new_width, h);
             } else {
                 // Crop height
                 new_height = (int) (((float) w) / (((float) requested_width) / ((float) requested_height)));
-                int new_start_y2 = (h - new_height) / 2;
-                src = new Rect(0, new_start_y2, w, new_start_y2 + new_height);
+                int new_start_y = (h - new_height) / 2;
+                src = new Rect(0, new_start_y, w, new_start_y + new_height);
             }
         } else {
             src = new Rect(0, 0, w, h);

@@ -160,8 +160,8 @@ public class BrowserActivity  extends Activity {
 
         contentView = this.findViewById(android.R.id.content);
 
-        PermissionsListener my = new PermissionsListener(this);
-        DialogOnAnyDeniedMultiplePermissionsListener pp = DialogOnAnyDeniedMultiplePermissionsListener.Builder
+        PermissionsListener flagListener = new PermissionsListener(this);
+        DialogOnAnyDeniedMultiplePermissionsListener dialogListener = DialogOnAnyDeniedMultiplePermissionsListener.Builder
                 .withContext(this)
                 .withTitle(R.string.permission_rationale_settings_button_text)
                 .withMessage(R.string.all_permissions_denied_feedback)
@@ -170,7 +170,7 @@ public class BrowserActivity  extends Activity {
                 .build();
         // Both listeners receive every permission result: one sets permissionDenied and the other
         // shows the settings dialog when any permission is denied.
-        permissionsListener = new CompositeMultiplePermissionsListener(my, pp);
+        permissionsListener = new CompositeMultiplePermissionsListener(flagListener, dialogListener);
         permissionErrorListener = new PermissionErrorListener();
 
         if (Build.VERSION.SDK_INT >= 24) {
@@ -220,17 +220,17 @@ public class BrowserActivity  extends Activity {
 
             extSdCardPath = StorageUtils.findSdCardPath();
             try {
-                File sbfolder = new File(extSdCardPath + "/" + "MeasuresSketch/");
+                File sketchFolder = new File(extSdCardPath + "/" + "MeasuresSketch/");
                 // Prefers whichever candidate volume already holds a "MeasuresSketch" folder:
                 // first the SD card, then primary external storage, and falls back to the SD card
                 // when neither has one. Any exception, such as a null path, means internal
                 // storage.
-                boolean downloadasset = !sbfolder.exists();
-                if (downloadasset) {
+                boolean noSketchFolder = !sketchFolder.exists();
+                if (noSketchFolder) {
                     extSdCardPath = StorageUtils.getExternalStoragePath();
-                    downloadasset = extSdCardPath == null || !new File(extSdCardPath + "/" + "MeasuresSketch/").exists();
+                    noSketchFolder = extSdCardPath == null || !new File(extSdCardPath + "/" + "MeasuresSketch/").exists();
 
-                    if (downloadasset)
+                    if (noSketchFolder)
                         extSdCardPath = StorageUtils.findSdCardPath();
                 }
                 AppSettings.putString(R.string.key_extsdcard_path, extSdCardPath);
@@ -347,10 +347,10 @@ public class BrowserActivity  extends Activity {
         int margin = (int) (12 * getResources().getDisplayMetrics().density);
         lps.setMargins(margin, margin, margin, margin);
 
-        ViewTarget mTarget = new ViewTarget(R.id.btn_new, this);
+        ViewTarget target = new ViewTarget(R.id.btn_new, this);
          ShowcaseView sv = new ShowcaseView.Builder(this)
                 .withMaterialShowcase()
-                .setTarget(mTarget)
+                .setTarget(target)
                 .setContentTitle("Measure ShowCase")
                 .setContentText(R.string.helpText_project)
                 .hideOnTouchOutside()
@@ -484,9 +484,9 @@ public class BrowserActivity  extends Activity {
         switch (item.getItemId()) {
             case R.id.settings:
 
-                Intent intent01 = new Intent();
-                intent01.setClass(this, Preferences.class);
-                startActivity(intent01);
+                Intent settingsIntent = new Intent();
+                settingsIntent.setClass(this, Preferences.class);
+                startActivity(settingsIntent);
                 return true;
             case R.id.help:
 

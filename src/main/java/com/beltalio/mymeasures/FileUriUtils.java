@@ -57,8 +57,8 @@ public final class FileUriUtils
 				// Retries once after installing a VM policy with no checks. This replaces the
 				// policy for the whole process, and a second IllegalArgumentException reaches the
 				// caller.
-				StrictMode.VmPolicy oldPolicy =  new StrictMode.VmPolicy.Builder().build();
-				StrictMode.setVmPolicy(oldPolicy);
+				StrictMode.VmPolicy noChecksPolicy =  new StrictMode.VmPolicy.Builder().build();
+				StrictMode.setVmPolicy(noChecksPolicy);
 				myUri = Uri.fromFile(file);
 			}
 		}
@@ -374,8 +374,8 @@ public final class FileUriUtils
 
 	public static File getTempImageFile(Context context)
 	{
-		File tmp_dir = getTempDir(context, "");
-		return new File(tmp_dir, "image.tmp");
+		File packageDir = getTempDir(context, "");
+		return new File(packageDir, "image.tmp");
 	}
 	
 	public static File getTempDir(Context context, String dir_path)
@@ -387,13 +387,13 @@ public final class FileUriUtils
 	    if(!tmpDir.exists()){
 	      tmpDir.mkdir();
 	    }
-		File tmp_dir = new File(tmpDir, context.getPackageName());
-		if (!tmp_dir.exists())
-			tmp_dir.mkdir();
-		File tmpdir = new File(tmp_dir, dir_path);
-		if (!tmpdir.exists())
-			tmpdir.mkdir();
-		return tmpdir;
+		File packageDir = new File(tmpDir, context.getPackageName());
+		if (!packageDir.exists())
+			packageDir.mkdir();
+		File dir = new File(packageDir, dir_path);
+		if (!dir.exists())
+			dir.mkdir();
+		return dir;
 	}
 
 

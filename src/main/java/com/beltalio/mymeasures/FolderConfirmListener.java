@@ -11,12 +11,12 @@ final class FolderConfirmListener implements DialogInterface.OnClickListener
 	final boolean			checked[];
 	final int				action;
 	
-	FolderConfirmListener(BrowserActivity browserActivity, String names[], boolean checkedItems[], int i)
+	FolderConfirmListener(BrowserActivity browserActivity, String names[], boolean checkedItems[], int dialogId)
 	{
 		activity = browserActivity;
 		items = names;
 		checked = checkedItems;
-		action = i;
+		action = dialogId;
 	}
 	
 	@Override

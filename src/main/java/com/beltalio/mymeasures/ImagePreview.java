@@ -54,22 +54,22 @@ public class ImagePreview extends LinearLayout {
      * A path with no extension, or with a dot only in a folder name, is labelled up to its end:
      * "/a.b/photo" gives "photo", "/x/img.jpg" gives "img".
      */
-    public final void loadPreview(final String imagePath2) {
-        this.setTag(imagePath2);
-        int start = imagePath2.lastIndexOf('/') + 1;
-        int end = imagePath2.lastIndexOf('.');
-        if (end < start) end = imagePath2.length();
-        label.setText(imagePath2.substring(start, end));
-        File fil;
+    public final void loadPreview(final String imagePath) {
+        this.setTag(imagePath);
+        int start = imagePath.lastIndexOf('/') + 1;
+        int end = imagePath.lastIndexOf('.');
+        if (end < start) end = imagePath.length();
+        label.setText(imagePath.substring(start, end));
+        File file;
         try {
             // A saved ".preview" rendering is shown when present, otherwise the image itself. If
             // neither file exists, the previous bitmap stays in the view.
-            fil = new File(imagePath2 + ".preview");
-            if (!fil.exists()) {
-                fil = new File(imagePath2);
+            file = new File(imagePath + ".preview");
+            if (!file.exists()) {
+                file = new File(imagePath);
             }
-            if (fil.exists()) {
-                Bitmap bm = scaleFile(fil);
+            if (file.exists()) {
+                Bitmap bm = scaleFile(file);
                 imageView.setImageBitmap(bm);
             }
         } catch (IOException e) {
@@ -77,9 +77,9 @@ public class ImagePreview extends LinearLayout {
         }
     }
 
-    private Bitmap scaleFile(final File fil) throws IOException {
+    private Bitmap scaleFile(final File file) throws IOException {
         int size = ScreenUtils.getSmallestSide();
-        return BitmapUtils.decodeScaledFile(fil, size);
+        return BitmapUtils.decodeScaledFile(file, size);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ImagePreview extends LinearLayout {
     final class FileMenuInfo implements ContextMenu.ContextMenuInfo {
         public String path;
 
-        public FileMenuInfo(final String path2) {
-            path = path2;
+        public FileMenuInfo(final String path) {
+            this.path = path;
         }
     }
 

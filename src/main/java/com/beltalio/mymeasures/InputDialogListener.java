@@ -10,11 +10,11 @@ final class InputDialogListener implements DialogInterface.OnClickListener
 	final int				messageId;
 	final Object[]			args;
 	
-	InputDialogListener(BrowserActivity browserActivity, EditText edittext, int i, Object dialogArgs[])
+	InputDialogListener(BrowserActivity browserActivity, EditText edittext, int dialogId, Object dialogArgs[])
 	{
 		activity = browserActivity;
 		text = edittext;
-		messageId = i;
+		messageId = dialogId;
 		args = dialogArgs;
 	}
 	

@@ -40,8 +40,8 @@ public class MeasureApp extends Application {
         return appContext;
     }
 
-    public static void showHelpDialog(final Context cin) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cin);
+    public static void showHelpDialog(final Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.helpText);
         int w = ScreenUtils.scaleWidth(200);
         int h = ScreenUtils.scaleWidth(30);
@@ -49,7 +49,7 @@ public class MeasureApp extends Application {
         // 15, so the outer ones just touch both edges: 15 - 15 = 0 and 185 + 15 = 200.
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
-        ImageView im = new ImageView(cin);
+        ImageView im = new ImageView(context);
         Paint paint = new Paint();
         paint.setColor(Color.RED);
         paint.setAlpha(200);

@@ -100,14 +100,14 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             int margin = (int) (12 * getResources().getDisplayMetrics().density);
             rlp.setMargins(margin, margin, margin, margin);
-            ViewTarget htVi1 = new ViewTarget(R.id.btn_measure, this);
-            ShowcaseView sv1 = new ShowcaseView.Builder(this)
+            ViewTarget target = new ViewTarget(R.id.btn_measure, this);
+            ShowcaseView sv = new ShowcaseView.Builder(this)
                     .withMaterialShowcase()
-                    .setTarget(htVi1).setContentTitle("Measure ShowCase")
+                    .setTarget(target).setContentTitle("Measure ShowCase")
                     .setContentText(R.string.helpText).hideOnTouchOutside()
                     .build();
-            sv1.setButtonPosition(rlp);
-            sv1.show();
+            sv.setButtonPosition(rlp);
+            sv.show();
             AppSettings.putBoolean(R.string.key_measure_not_first_start, true);
         }
 
@@ -182,14 +182,14 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
         getMeasuresView().setUnit((String) getSettingValue(1));
 
         final TypeTextButtonListener onTextTypeChange = new TypeTextButtonListener(this);
-        final MeasureTool typeTtool = bindOptionButton(R.id.btn_type_t);
+        final MeasureTool textTypeTool = bindOptionButton(R.id.btn_type_t);
         // Text sizes 18, 26 and 34 are scaled to the screen height before they are stored.
         buildOption = buildOption("", R.drawable.text0, ScreenUtils.scaleHeight(18), onTextTypeChange);
-        typeTtool.addOption(buildOption);
+        textTypeTool.addOption(buildOption);
         buildOption = buildOption("", R.drawable.text1, ScreenUtils.scaleHeight(26), onTextTypeChange);
-        typeTtool.addOption(buildOption);
+        textTypeTool.addOption(buildOption);
         buildOption = buildOption("", R.drawable.text2, ScreenUtils.scaleHeight(34), onTextTypeChange);
-        typeTtool.addOption(buildOption);
+        textTypeTool.addOption(buildOption);
 
         findViewById(R.id.btn_unit_t).setOnClickListener(new MessageInputClickListener(this));
         findViewById(R.id.btn_export).setOnClickListener(new ContextMenuClickListener(this));
@@ -251,9 +251,9 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             if (freeMemory >= 2400) {
                 freeMemory = 1200;
             }
-            File filMx = new File(fileName + ".json");
-            if (filMx.exists()) {
-                String readFileContents = readFileContents(filMx);
+            File jsonFile = new File(fileName + ".json");
+            if (jsonFile.exists()) {
+                String readFileContents = readFileContents(jsonFile);
                 JSONObject jsObj = null;
                 // The JSON is read before the bitmap because the file's version decides how the
                 // bitmap is scaled.
@@ -262,7 +262,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             }
             // If no sidecar exists, the version is whatever the view held before, but the plain
             // scaleBitmap path is taken anyway.
-            if (filMx.exists() && mView.getVersion() != 3) {
+            if (jsonFile.exists() && mView.getVersion() != 3) {
                 bm = BitmapUtils.scaleBitmapToMemory(viewHeight, viewWidth, fileName, freeMemory);
             } else {
                 bm = BitmapUtils.scaleBitmap(viewHeight, viewWidth, fileName, freeMemory);
@@ -335,10 +335,10 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
      * Line breaks are dropped when lines are joined. A read error returns whatever was read so
      * far, possibly "", which makes JSON parsing fail.
      */
-    private static String readFileContents(File filMx) {
+    private static String readFileContents(File jsonFile) {
         String content = "";
         try {
-            final BufferedReader reader = new BufferedReader(new FileReader(filMx));
+            final BufferedReader reader = new BufferedReader(new FileReader(jsonFile));
             try {
                 String read;
                 while ((read = reader.readLine()) != null) {
@@ -413,17 +413,17 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
                 lastSelected.getPaint().setStrokeWidth(
                         ScreenUtils.scaleHeight(lineSetting));
             }
-            String imagePath2 = getIntent().getStringExtra(
+            String imagePath = getIntent().getStringExtra(
                     "imgFile");
             @SuppressWarnings("unused")
             int selected = getIntent().getIntExtra("SELECTED",
                     -1);
-            File filMx = new File(imagePath2 + ".json");
-            if (filMx.exists()) {
-                filMx.delete();
+            File jsonFile = new File(imagePath + ".json");
+            if (jsonFile.exists()) {
+                jsonFile.delete();
             }
             BufferedWriter fos = new BufferedWriter(
-                    new FileWriter(filMx, true));
+                    new FileWriter(jsonFile, true));
             // a failed write still closes the file
             try {
                 fos.write(getMeasuresView().toJson().toString());
@@ -442,7 +442,7 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
             getMeasuresView().drawMeasures(bc);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            BitmapUtils.saveBitmap(bit, new File(imagePath2 + ".preview"));
+            BitmapUtils.saveBitmap(bit, new File(imagePath + ".preview"));
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.errorSavingImage), Toast.LENGTH_LONG)
                     .show();

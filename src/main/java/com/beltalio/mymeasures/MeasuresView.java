@@ -565,9 +565,9 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         }
     }
 
-    public final void setType(Integer rid) {
+    public final void setType(Integer type) {
         if (selected != null && selected instanceof DimensionLine) {
-            ((DimensionLine)selected).setType(rid.intValue());
+            ((DimensionLine)selected).setType(type.intValue());
             ((MeasuresActivity)getContext()).markModified();
             invalidate();
         }
@@ -614,8 +614,8 @@ public class MeasuresView extends SurfaceView implements SurfaceHolder.Callback 
         lens = AppSettings.getBoolean(context.getString(R.string.lensSettings));
 
         // A line width setting that is missing or not a number falls back to 5.
-        String alt = AppSettings.getString(context.getString(R.string.lineSetting), "5");
-        try { lineWidth = Integer.parseInt(alt); }
+        String lineSetting = AppSettings.getString(context.getString(R.string.lineSetting), "5");
+        try { lineWidth = Integer.parseInt(lineSetting); }
         catch (NumberFormatException e) { lineWidth = 5; }
     }
 

@@ -49,28 +49,28 @@ public final class StorageUtils {
             }
         }
         // Prefer a non-emulated volume whose path looks like a removable card
-        for (StorageVolumes.StorageVolume storage2 : volumes) {
-            if (!storage2.emulated) {
-                String lowerStorage = storage2.path;
+        for (StorageVolumes.StorageVolume volume : volumes) {
+            if (!volume.emulated) {
+                String volumePath = volume.path;
                 boolean found = false;
                 for (int i = 0; i < knownSdCardNames.size(); i++) {
                     // The match is a case-sensitive substring test, so both "external_sd" and
                     // "external_SD" are listed.
-                    if (lowerStorage.contains(knownSdCardNames.get(i))) {
+                    if (volumePath.contains(knownSdCardNames.get(i))) {
                         found = true;
                         break;
                     }
                 }
-                if (found && canWriteAppDir(storage2.path)) {
-                    return storage2.path;
+                if (found && canWriteAppDir(volume.path)) {
+                    return volume.path;
                 }
             }
         }
         // Fallback: the first non-emulated volume, even if it is not writable; null when every
         // volume is emulated.
-        for (StorageVolumes.StorageVolume storage3 : volumes) {
-            if (!storage3.emulated) {
-                return storage3.path;
+        for (StorageVolumes.StorageVolume volume : volumes) {
+            if (!volume.emulated) {
+                return volume.path;
             }
         }
         return null;

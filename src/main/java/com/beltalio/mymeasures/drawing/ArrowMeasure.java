@@ -19,9 +19,9 @@ final public class ArrowMeasure extends Measure
 	VectorF vertex, p1, p2, labelPos;
 
 	public ArrowMeasure(final float x1, final float y1, final float x2, final float y2,
-		final float density)
+		final float strokeWidth)
 	{
-		super(density);
+		super(strokeWidth);
 		p1 = new VectorF(x1, y1);
 		p2 = new VectorF(x2, y2);
 		vertex = new VectorF(p2.x - p1.x, p2.y - p1.y);
@@ -34,9 +34,9 @@ final public class ArrowMeasure extends Measure
 		vertex.add(p1);
 	}
 
-	public ArrowMeasure(final JSONObject json, final float density)
+	public ArrowMeasure(final JSONObject json, final float strokeWidth)
 	{
-		super(json, density);
+		super(json, strokeWidth);
 		// All of "p", "p1" and "p2" must be present, because a missing key gives null and the
 		// VectorF constructor reads from it.
 		vertex = new VectorF(json.optJSONObject("p"));
@@ -226,17 +226,17 @@ final public class ArrowMeasure extends Measure
 	}
 
 	@Override
-	public void scale(final float density)
+	public void scale(final float factor)
 	{
 		// labelPos is scaled too, so it stays consistent until the next draw recomputes it.
 		if (vertex != null)
-			vertex.scale(density);
+			vertex.scale(factor);
 		if (p1 != null)
-			p1.scale(density);
+			p1.scale(factor);
 		if (p2 != null)
-			p2.scale(density);
+			p2.scale(factor);
 		if (labelPos != null)
-			labelPos.scale(density);
+			labelPos.scale(factor);
 	}
 
 }

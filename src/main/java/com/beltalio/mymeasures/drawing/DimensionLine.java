@@ -22,15 +22,15 @@ final public class DimensionLine extends LineMeasure
 	private boolean textOutside = true;
 
 	public DimensionLine(final float x1, final float y1, final float x2, final float y2,
-		final float density, final boolean outside)
+		final float strokeWidth, final boolean outside)
 	{
-		super(x1, y1, x2, y2, density);
+		super(x1, y1, x2, y2, strokeWidth);
 		textOutside = outside;
 	}
 
-	public DimensionLine(final JSONObject json, final float density, final boolean outside)
+	public DimensionLine(final JSONObject json, final float strokeWidth, final boolean outside)
 	{
-		super(json, density);
+		super(json, strokeWidth);
 		unit = json.optString("unit", "");
 		type = json.optInt("type", 0);
 		textOutside = outside;

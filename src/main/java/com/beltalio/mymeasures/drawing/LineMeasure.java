@@ -10,16 +10,16 @@ public class LineMeasure extends Measure
 {
 	public VectorF start, end;
 
-	protected LineMeasure(final float x1, final float y1, final float x2, final float y2, final float density)
+	protected LineMeasure(final float x1, final float y1, final float x2, final float y2, final float strokeWidth)
 	{
-		super(density);
+		super(strokeWidth);
 		start = new VectorF(x1, y1);
 		end = new VectorF(x2, y2);
 	}
 
-	protected LineMeasure(final JSONObject json, final float density)
+	protected LineMeasure(final JSONObject json, final float strokeWidth)
 	{
-		super(json, density);
+		super(json, strokeWidth);
 		start = new VectorF(json.optJSONObject("p1"));
 		end = new VectorF(json.optJSONObject("p2"));
 	}
@@ -137,11 +137,11 @@ public class LineMeasure extends Measure
 	}
 
 	@Override
-	public void scale(final float density)
+	public void scale(final float factor)
 	{
 		if (start != null)
-			start.scale(density);
+			start.scale(factor);
 		if (end != null)
-			end.scale(density);
+			end.scale(factor);
 	}
 }

@@ -44,5 +44,5 @@ public interface Measurable
 
 	public JSONObject toJson() throws JSONException;
 
-	public void scale(float density);
+	public void scale(float factor);
 }

@@ -69,12 +69,12 @@ public abstract class Measure implements Measurable
         return json;
     }
 
-    protected final void drawLine(VectorF p1, VectorF p2, Canvas g2)
+    protected final void drawLine(VectorF p1, VectorF p2, Canvas canvas)
     {
         new StringBuilder("drawLine=").append(p1.x).append(" 2=").append(p1.y).append(" 3=").append(p2.x).append(" 4=").append(p2.y); // DEBUG
         MeasureUtils.noop();
 
-        g2.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
+        canvas.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
     }
 
     @Override

@@ -239,13 +239,13 @@ public final class RectMeasure extends Measure
     }
 
     @Override
-    public final void scale(float percent)
+    public final void scale(float factor)
     {
         // Scales about the origin, so the position changes along with the size.
-        bounds.top    *= percent;
-        bounds.bottom *= percent;
-        bounds.left   *= percent;
-        bounds.right  *= percent;
+        bounds.top    *= factor;
+        bounds.bottom *= factor;
+        bounds.left   *= factor;
+        bounds.right  *= factor;
     }
 
 }
