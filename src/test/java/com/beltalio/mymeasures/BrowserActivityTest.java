@@ -243,7 +243,6 @@ public class BrowserActivityTest {
         assertEquals(root.getAbsolutePath(), activity.currentFolder.getAbsolutePath());
     }
 
-    // G1
     @Test
     public void takePhotoCopiesTheCameraFileIntoTheOpenFolder() throws Exception {
         BrowserActivity activity = start();
@@ -279,7 +278,7 @@ public class BrowserActivityTest {
             assertEquals(names[1].replace(".jpg", "(2).jpg"), names[0]);
     }
 
-    // G1: a camera that hands its photo back as a URI instead of the temp file
+    // A camera that hands its photo back as a URI instead of the temp file
     @Test
     public void aPhotoReturnedAsAUriIsCopiedUnderAColonFreeName() throws Exception {
         BrowserActivity activity = start();
@@ -297,7 +296,7 @@ public class BrowserActivityTest {
         assertEquals(1, gridCount(activity));
     }
 
-    // G2: a content URI and a file URI
+    // A content URI and a file URI
     @Test
     public void importPhotoCopiesThePickedImage() throws Exception {
         File picked = write(new File(app.getCacheDir(), "picked.jpg"), "jpeg");
@@ -328,7 +327,6 @@ public class BrowserActivityTest {
         assertEquals(app.getString(R.string.errorImportImage), ShadowToast.getTextOfLatestToast());
     }
 
-    // G3
     @Test
     public void tappingASketchOpensTheEditorAndReturningReselectsIt() throws Exception {
         File sketch = write(new File(root, "a.jpg"), "photo");
@@ -358,7 +356,6 @@ public class BrowserActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.toastLoadFailed)));
     }
 
-    // G4
     @Test
     public void renameKeepsTheExtensionAndRenamesTheSidecars() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -381,7 +378,6 @@ public class BrowserActivityTest {
         return Arrays.asList(names);
     }
 
-    // G5
     @Test
     public void moveToFolderTakesTheSidecarsAlong() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -404,7 +400,6 @@ public class BrowserActivityTest {
         assertTrue(new File(root, "a.jpg.json").exists());
     }
 
-    // G6
     @Test
     public void deleteRemovesTheSketchAndItsSidecars() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -419,7 +414,6 @@ public class BrowserActivityTest {
         assertEquals(1, gridCount(activity));
     }
 
-    // G7
     @Test
     public void newFolderAppearsInTheFolderBar() {
         BrowserActivity activity = start();
@@ -439,7 +433,6 @@ public class BrowserActivityTest {
         assertEquals(new File(root, "Kitchen").getAbsolutePath(), folderBar(activity).getChildAt(1).getTag());
     }
 
-    // G8
     @Test
     public void tappingAFolderOpensIt() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -459,7 +452,6 @@ public class BrowserActivityTest {
         assertEquals(rooms.getAbsolutePath(), activity.currentFolder.getAbsolutePath());
     }
 
-    // G9
     @Test
     public void foldersAreRenamedAndDeletedButNotTheRoot() throws Exception {
         File rooms = new File(root, "Rooms");
@@ -502,7 +494,6 @@ public class BrowserActivityTest {
         idle();
     }
 
-    // G10
     @Test
     public void sendEmailSharesCopiesOfThePreviews() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -532,7 +523,6 @@ public class BrowserActivityTest {
         assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    // G11
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void exportPhotoCopiesThePreviewBesideTheCameraFolder() throws Exception {
@@ -556,7 +546,7 @@ public class BrowserActivityTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.exportedTo) + " (/a.jpg)"));
     }
 
-    // G12: free users
+    // Free users
     @Test
     public void evernoteAndUniversalExportAskFreeUsersToBuy() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -571,7 +561,7 @@ public class BrowserActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // G12: full version
+    // Full version
     @Test
     public void fullVersionExportsToEvernoteAndThroughTheChooser() throws Exception {
         write(new File(root, "a.jpg"), "photo");
@@ -595,7 +585,6 @@ public class BrowserActivityTest {
         assertEquals(app.getString(R.string.errorExportImageEvernote), ShadowToast.getTextOfLatestToast());
     }
 
-    // G13
     @Test
     public void buyingWithTheUnpaidStandInFailsAndIsRemembered() {
         BrowserActivity activity = start();
@@ -620,7 +609,7 @@ public class BrowserActivityTest {
         assertEquals(1, AppSettings.getInt(R.string.key_fullversion_purchase, -1));
     }
 
-    // G13: a purchase that goes through
+    // A purchase that goes through
     @Test
     public void aPurchaseAppliesTheFullVersion() {
         BrowserActivity activity = start();
@@ -634,7 +623,6 @@ public class BrowserActivityTest {
         assertEquals(1, AppSettings.getInt(R.string.key_fullversion_purchase, -1));
     }
 
-    // G14
     @Test
     public void menuOpensSettingsAndHelp() {
         BrowserActivity activity = start();
@@ -655,7 +643,6 @@ public class BrowserActivityTest {
         assertTrue(help.getView() instanceof ImageView);
     }
 
-    // G15
     @Test
     public void folderBrowserReturnsTheChosenFolder() {
         File start = new File(app.getCacheDir(), "pick");
@@ -676,7 +663,6 @@ public class BrowserActivityTest {
         assertEquals(new File(start, "b").getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
-    // G16
     @Test
     public void aDeniedPermissionShowsTheToastAndIsRemembered() {
         shadowOf(app).denyPermissions(PERMISSIONS);

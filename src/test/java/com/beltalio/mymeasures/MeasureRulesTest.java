@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The drawing rules the editor's jobs rest on. */
+/** The drawing rules the editor rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureRulesTest {
 

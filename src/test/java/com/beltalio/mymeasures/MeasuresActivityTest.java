@@ -138,7 +138,6 @@ public class MeasuresActivityTest {
         assertFalse(popup.isShowing());
     }
 
-    // E1
     @Test
     public void openLoadsThePhotoAndItsMeasures() throws Exception {
         MeasuresActivity editor = open(LINE, ANGLE, LABEL).get();
@@ -152,7 +151,7 @@ public class MeasuresActivityTest {
         assertTrue(AppSettings.getBoolean(R.string.key_measure_not_first_start));
     }
 
-    // E1: the old files hold a bare array
+    // The old files hold a bare array
     @Test
     public void openReadsTheOldBareArrayForm() throws Exception {
         write(new File(photo + ".json"), "[" + LINE + "," + LABEL + "]");
@@ -160,7 +159,7 @@ public class MeasuresActivityTest {
         assertEquals(2, measures(editor.getMeasuresView()).length());
     }
 
-    // E1: version 1 files hold points for a 320 pixel wide screen
+    // Version 1 files hold points for a 320 pixel wide screen
     @Test
     @Config(qualifiers = "w640dp-h940dp")
     public void openScalesVersionOneFilesToTheView() throws Exception {
@@ -173,7 +172,7 @@ public class MeasuresActivityTest {
                 .getJSONObject("value").getJSONObject("p2").getDouble("x"), 0.01);
     }
 
-    // E1: a missing photo
+    // A missing photo
     @Test
     public void aMissingPhotoShowsTheLoadFailedToast() throws Exception {
         photo.delete();
@@ -182,7 +181,6 @@ public class MeasuresActivityTest {
         assertNull(editor.getMeasuresView().getBackgroundBitmap());
     }
 
-    // E2
     @Test
     public void twoFingersDrawAMeasureOfTheChosenType() throws Exception {
         MeasuresActivity editor = open().get();
@@ -199,7 +197,6 @@ public class MeasuresActivityTest {
         assertTrue(new File(photo + ".json").exists());
     }
 
-    // E3
     @Test
     public void theMeasureTypeToolSetsTheNextMeasureAndTheIcon() throws Exception {
         MeasuresActivity editor = open().get();
@@ -219,7 +216,6 @@ public class MeasuresActivityTest {
         assertEquals(app.getString(R.string.defaultLabelText), view.getSelected().getValue());
     }
 
-    // E4
     @Test
     public void draggingAnEndMovesItAndTheLensShows() throws Exception {
         MeasuresActivity editor = open(LINE).get();
@@ -247,7 +243,6 @@ public class MeasuresActivityTest {
         assertEquals(4, shadowOf(editor).getResultIntent().getIntExtra("SELECTED", 0));
     }
 
-    // E5
     @Test
     public void releasingOnTheMiddleEntersEditModeAndDoneLeavesIt() throws Exception {
         MeasuresActivity editor = open(LINE, LABEL).get();
@@ -272,7 +267,6 @@ public class MeasuresActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.keyboardcontainer).getVisibility());
     }
 
-    // E6
     @Test
     public void keyboardKeysEditTheSelectedText() throws Exception {
         ActivityController<MeasuresActivity> controller = open(LINE);
@@ -290,7 +284,6 @@ public class MeasuresActivityTest {
                 .contains("12.5\\\""));
     }
 
-    // E7
     @Test
     public void theTextDialogReplacesTheSelectedText() throws Exception {
         MeasuresActivity editor = open(LABEL).get();
@@ -308,7 +301,6 @@ public class MeasuresActivityTest {
                 .contains("Window"));
     }
 
-    // E8
     @Test
     public void theColourToolColoursTheSelectionAndIsSaved() throws Exception {
         MeasuresActivity editor = open(LINE).get();
@@ -323,7 +315,6 @@ public class MeasuresActivityTest {
         assertEquals(app.getResources().getColor(R.color.red), next.getSelected().getPaint().getColor());
     }
 
-    // E9
     @Test
     public void theLineStyleToolSetsTheEndStyle() throws Exception {
         MeasuresActivity editor = open(LINE).get();
@@ -332,7 +323,6 @@ public class MeasuresActivityTest {
         assertEquals(3, measures(editor.getMeasuresView()).getJSONObject(0).getJSONObject("value").getInt("type"));
     }
 
-    // E10
     @Test
     public void theUnitToolPutsTheUnitAfterTheNumberAndIsSaved() throws Exception {
         MeasuresActivity editor = open(LINE).get();
@@ -347,7 +337,6 @@ public class MeasuresActivityTest {
         assertTrue(new File(photo + ".preview").exists());
     }
 
-    // E11
     @Test
     public void theTextSizeToolSizesTheSelectedLabel() throws Exception {
         MeasuresActivity editor = open(LABEL).get();
@@ -357,7 +346,6 @@ public class MeasuresActivityTest {
                 measures(editor.getMeasuresView()).getJSONObject(0).getJSONObject("value").getDouble("textSize"), 0);
     }
 
-    // E12
     @Test
     public void eraseRemovesTheLastSelectedMeasure() throws Exception {
         MeasuresActivity editor = open(LINE, LABEL).get();
@@ -369,7 +357,6 @@ public class MeasuresActivityTest {
         assertEquals(0, left.getJSONObject(0).getInt("type"));
     }
 
-    // E13
     @Test
     public void doneSavesTheMeasuresAndAPreviewOfPhotoAndMeasures() throws Exception {
         MeasuresActivity editor = open(LINE).get();
@@ -390,7 +377,7 @@ public class MeasuresActivityTest {
         assertEquals(Color.WHITE, preview.getPixel(80, 300) | 0x0f0f0f);
     }
 
-    // E13: nothing changed
+    // Nothing changed
     @Test
     public void doneWithoutChangesReturnsMinusTwo() throws Exception {
         MeasuresActivity editor = open(LINE).get();
@@ -399,7 +386,6 @@ public class MeasuresActivityTest {
         assertFalse(new File(photo + ".preview").exists());
     }
 
-    // E14
     @Test
     public void theExportMenuSendsAndExportsThroughTheGallery() throws Exception {
         BrowserActivity gallery = BrowserActivityTest.start();
@@ -421,7 +407,6 @@ public class MeasuresActivityTest {
         assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
-    // E15
     @Test
     public void aSettingsChangeShowsTheTipOnReturnAndHelpShows() throws Exception {
         ActivityController<MeasuresActivity> controller = open();
