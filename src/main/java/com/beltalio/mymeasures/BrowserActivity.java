@@ -643,7 +643,7 @@ public class BrowserActivity  extends Activity {
                             folderRoot = folders.getChildAt(index);
                             if (folderRoot.getTag() != null && folderRoot.getTag().equals(rootPath)) {
                                 folderRoot = ((LinearLayout)folderRoot).getChildAt(0);
-                                folderClickListener.onClick((ImageView)folderRoot);
+                                folderClickListener.onClick(folderRoot);
                                 break;
                             }
                         }

@@ -522,10 +522,10 @@ public class MeasuresActivity extends Activity implements SharedPreferences.OnSh
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation != newConfig.ORIENTATION_LANDSCAPE) {
-            if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
+        if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 return;
             }
         }

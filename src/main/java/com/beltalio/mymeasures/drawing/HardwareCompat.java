@@ -66,4 +66,4 @@ public final class HardwareCompat
 		{
 		}
 	}
-};
+}
