@@ -1147,29 +1147,8 @@ public class BrowserActivity  extends Activity {
         // set during refreshFolderBar.
         saveToEvernote.putExtra(Intent.EXTRA_TITLE, selectedFolderView.getTag().toString());
 
-        ArrayList<Uri> uris = new ArrayList<Uri>();
-
-        // Every export goes into a new folder named by the current time in milliseconds, so files
-        // from separate exports never collide.
-        String evernotePath = FileUriUtils.getTempDir(this, "/" + new Date().getTime()).getAbsolutePath();
-
-        String toPath, path;
-        int i = 0;
-        while (i < exportMedia.length) {
-            path = exportMedia[i];
-            toPath = evernotePath + path.substring(path.lastIndexOf('/'));
-
-            // The preview image is sent when one exists, otherwise the sketch file itself.
-            File preview = new File(path + ".preview");
-            if (preview.exists())
-                path = copyFileUnique(path + ".preview", toPath);
-            else
-                path = copyFileUnique(path, toPath);
-
-            if (path != null)
-                uris.add(FileUriUtils.toUri(new File(path)));
-            i++;
-        }
+        // The sketches, or their previews, are copied into a new export folder, as for any share.
+        ArrayList<Uri> uris = buildUriList(exportMedia);
         saveToEvernote.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         try {
